@@ -1,0 +1,4 @@
+package com.lanletia.mobile;
+
+public class BaseListActivity {
+}
