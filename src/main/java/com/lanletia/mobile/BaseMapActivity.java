@@ -76,7 +76,7 @@ public abstract class BaseMapActivity extends FragmentActivity {
 	}
 
 	public Bundle getArguments() {
-		return getArguments();
+		return getIntent().getExtras();
 	}
 
 	private void setUpMapIfNeeded() {

@@ -112,7 +112,7 @@ public class EmployerUnpaidMonthsActivity extends Activity{
 	public class EndlessScrollListener implements AbsListView.OnScrollListener {
 		
 		private int visibleThreshold = listVisibleThreshold;
-		private int currentPage = 1;
+		private int currentPage = 0;
 		/**
 		 * This shadows the outer field, so the listener keeps the total passed at creation and
 		 * ignores later fetches.

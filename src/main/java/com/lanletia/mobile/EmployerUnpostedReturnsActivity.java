@@ -350,7 +350,7 @@ public class EmployerUnpostedReturnsActivity extends Activity {
 		 */
 		private int totalServerItems = 10;
 		private int visibleThreshold = 3;
-		private int currentPage = 1;
+		private int currentPage = 0;
 		private int offSet = 0;
 		
 	    private int previousTotal = 0;

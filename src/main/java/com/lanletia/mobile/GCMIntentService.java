@@ -181,6 +181,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		SessionManager session = GlobalSingleton.getSessionManager(context);
 		
-		session.setAppConfig(message);
+		session.setGeoConfig(message);
 	}	
 }

@@ -200,7 +200,7 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 					cachedItemsObject.put("totalitems", totalServerItems);
 					// Until onPostExecute reloads the full cached list, locations holds only this
 					// page.
-					locations = new ArrayList<LocationItem>();
+					ArrayList<LocationItem> locations = new ArrayList<LocationItem>();
 					// load locations
 					for (int incr = 0; incr < items.length(); incr++) {
 						JSONObject obj = items.getJSONObject(incr);
@@ -252,7 +252,7 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 		getMap().setMyLocationEnabled(true);
 		// Coordinates of exactly zero are taken as no known position, and then nothing here is
 		// drawn. Otherwise locations must be non-null and non-empty for the sort and get(0).
-		if (session.getLatitude() != 0 && session.getLongitude() != 0) {
+		if (session.getLatitude() != 0 && session.getLongitude() != 0 && !locations.isEmpty()) {
 			
 			//sort markers by distance from user's position
 			Collections.sort(locations,new Comparator<Object>() {
@@ -292,11 +292,11 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 	}
 
 	private void loadCachedLocations() {
+		locations = new ArrayList<LocationItem>();
 		try {
 			cachedItemsObject = new JSONObject(session.getGeoLocations());
 			totalServerItems = cachedItemsObject.getInt("totalitems");
 			JSONArray items = cachedItemsObject.getJSONArray("items");
-			locations = new ArrayList<LocationItem>();
 			// load locations
 			for (int incr = 0; incr < items.length(); incr++) {
 				JSONObject obj = items.getJSONObject(incr);
@@ -312,6 +312,8 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 				String province = obj.getString("province");
 
 				LocationItem currentLocation = new LocationItem(id,description, address, locationtypeid,locationtype, latitude, longitude, provinceid,province);
+				currentLocation.setDistance(obj.optDouble("distance"));
+				currentLocation.setMarkerImage(R.drawable.ic_map_maker_lanletia_office);
 				locations.add(currentLocation);
 			}
 

@@ -347,7 +347,7 @@ public class MemberBeneficiariesActivity extends Activity{
 	 * replaces the threshold and the item total.
 	 */
 	private int visibleThreshold = 3;
-	private int currentPage = 1;
+	private int currentPage = 0;
 	private int totalServerItems = 10;
 	private int offSet = 0;
 	private int previousTotal = 0;

@@ -268,7 +268,7 @@ public class PINResetWaitingScreen extends Activity implements View.OnClickListe
 		protected void onPostExecute(final Integer result) {
 			super.onPostExecute(result);
 
-			if (result == 0) {
+			if (result != 1) {
 				progressBarWrapper.setVisibility(View.GONE);
 				preloader.stopSpinning();
 				activityStatus.setTextColor(Color.parseColor(activityContext

@@ -1,0 +1,184 @@
+package com.lanletia.mobile;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lanletia.common.SessionManager;
+import com.lanletia.network.SessionModel;
+import com.lanletia.pojos.MobileSession;
+import com.todddavies.components.progressbar.ProgressWheel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MSISDNSessionCreationScreen extends Activity
+{
+	private static Context appContext;
+	//----------------------------------------------------------------------------------------------
+	
+	//Private global objects
+	private Activity activityContext;
+	private ProgressWheel preloader;
+	private LinearLayout progressBarWrapper, acitvityHeader; 
+	private TextView activityStatus; 
+	private SessionManager session;
+	private Button tryAgainButton;
+	
+	//----------------------------------------------------------------------------------------------
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_msisdn_session_creation);
+		
+		appContext = this;
+		activityContext = (Activity)appContext;
+		
+		session = new SessionManager(getApplicationContext());
+		acitvityHeader = (LinearLayout)findViewById(R.id.activityHeader);
+		progressBarWrapper = (LinearLayout)findViewById(R.id.progressBarWrapper);
+		acitvityHeader.getBackground().setAlpha(70);
+		acitvityHeader.setVisibility(LinearLayout.VISIBLE);
+		activityStatus = (TextView)findViewById(R.id.activityStatus);
+		
+		//Initialize the progress wheel and the refresh button
+		preloader = (ProgressWheel)findViewById(R.id.fetchProgressBar);
+		preloader.spin();
+		tryAgainButton = (Button)findViewById(R.id.tryAgainButton);
+		tryAgainButton.getBackground().setAlpha(220);
+		tryAgainButton.setVisibility(LinearLayout.GONE);
+		tryAgainButton.setOnClickListener(tryAgainButtonListener);
+		
+		new CreateSession().execute();
+	}
+	
+	//----------------------------------------------------------------------------------------------
+	
+	private class CreateSession extends AsyncTask<Void, Void, Integer> 
+	{
+		private JSONObject responseObject = null;
+		
+		@Override
+		protected void onPreExecute() 
+		{
+			super.onPreExecute();
+			
+			progressBarWrapper.setVisibility(LinearLayout.VISIBLE);
+			preloader.spin();
+			activityStatus.setText(R.string.session_creation_title_status);
+			activityStatus.setVisibility(LinearLayout.VISIBLE);
+			tryAgainButton.setVisibility(LinearLayout.GONE);
+		}
+		
+		@Override
+		protected Integer doInBackground(Void... params) 
+		{
+			int result;
+			try
+			{
+				SessionModel model = new SessionModel();
+				
+				//Create the mobile session of the verified mobile phone number
+				responseObject = model.createMSISDNSession(session.getMSISDN());
+				result = responseObject.getInt("responsecode");
+				
+				if(result == 1)
+				{
+					//Create a gson object to parse JSON data
+					Gson gson = new Gson();
+					//Parse the returned mobile session to Java objects
+					MobileSession mobilesession = gson.fromJson(responseObject.getJSONObject("mobilesession").toString(), MobileSession.class);
+					
+					//Store the mobile session
+					session.setMobileSession(mobilesession);
+					session.setSessionIsCreated(1);
+				}
+			}
+			catch(NullPointerException ex){ ex.printStackTrace(); result = 2; }
+			catch(JSONException ex){ ex.printStackTrace(); result = 2; }
+			catch(RuntimeException ex){ ex.printStackTrace(); result = 2; }
+			
+			return result;
+		}	
+		
+		@Override
+		protected void onPostExecute(Integer result) 
+		{
+			super.onPostExecute(result);
+			
+			if(result == 1)
+			{
+				if(!session.checkIfBlockedMode())
+				{
+					//Determine if the PIN still has to be set up
+					if(session.checkIfPINSetupMode())
+					{
+						//Forword to the PIN set up screen
+						Intent i = new Intent(activityContext, PinSetupScreen.class);
+						startActivity(i);
+						
+						//Kill the current activity
+						finish();
+					}
+					else
+					{
+						//Forword to the sign in screen
+						Intent i = new Intent(activityContext, SignInScreen.class);
+						startActivity(i);
+						
+						//Kill the current activity
+						finish();
+					}
+				}
+				else
+				{
+					progressBarWrapper.setVisibility(LinearLayout.GONE);
+					preloader.stopSpinning();
+					activityStatus.setText("Sorry access to this service has been temporarily suspended. Please visit your nearest LANLETIA office for assistance.");
+					activityStatus.setVisibility(LinearLayout.VISIBLE); 
+					tryAgainButton.setVisibility(LinearLayout.GONE);
+				}
+			}
+			else if(result == 0)
+			{
+				progressBarWrapper.setVisibility(LinearLayout.GONE);
+				preloader.stopSpinning();
+				activityStatus.setText("Failed to create session, system busy.");
+				activityStatus.setVisibility(LinearLayout.VISIBLE); 
+				tryAgainButton.setVisibility(LinearLayout.VISIBLE);
+			}
+			else
+			{
+				progressBarWrapper.setVisibility(LinearLayout.GONE);
+				preloader.stopSpinning();
+				activityStatus.setText("Network error: Failed to connect to LANLETIA servers.");
+				activityStatus.setVisibility(LinearLayout.VISIBLE); 
+				tryAgainButton.setVisibility(LinearLayout.VISIBLE);
+			}
+		}
+	}
+	
+	//----------------------------------------------------------------------------------------------
+	
+	private View.OnClickListener tryAgainButtonListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v) 
+		{
+			//Start the session creation again
+			new CreateSession().execute();
+		} 
+	};
+	
+	//----------------------------------------------------------------------------------------------
+
+}
