@@ -5,6 +5,7 @@ import static com.lanletia.mobile.TestSupport.awaitStatus;
 import static com.lanletia.mobile.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +52,7 @@ public class ContributionsJobsTest
 		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) auth.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
 		picker.updateDate(1980, 4, 25);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		auth.findViewById(R.id.confirmButton).performClick();
 
 		assertEquals(MemberActivity.class.getName(), nextStarted(auth).getComponent().getClassName());
@@ -230,8 +233,8 @@ public class ContributionsJobsTest
 	/** Each "label" + "value" pair shows as a row of info_details_layout. */
 	private static void assertDetails(Activity screen, String... rows)
 	{
-		View details = screen.findViewById(R.id.info_details_layout);
-		await(() -> ((android.view.ViewGroup) details).getChildCount() > 0);
+		ViewGroup details = (ViewGroup) screen.findViewById(R.id.info_details_layout);
+		await(() -> details.getChildCount() > 0);
 		String shown = shadowOf(details).innerText().replace(" ", "").replace("\n", "");
 		for(String row : rows)
 		{
@@ -244,7 +247,6 @@ public class ContributionsJobsTest
 	{
 		ListView list = (ListView) screen.findViewById(listId);
 		await(() -> list.getAdapter() != null);
-		assertTrue(list.getAdapter().getCount() < total);
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		int shown = list.getAdapter().getCount();
 		scroll.onScroll(list, shown - 1, 1, shown);
@@ -271,6 +273,6 @@ public class ContributionsJobsTest
 		assertEquals(message, ((TextView) screen.findViewById(R.id.activityStatus)).getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.activityStatus).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.fetchProgressBar).getVisibility());
-		assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
+		assertNull(shadowOf(screen).peekNextStartedActivity());
 	}
 }

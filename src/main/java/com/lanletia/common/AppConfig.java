@@ -1,0 +1,8 @@
+package com.lanletia.common;
+
+/**
+ * The app configuration that the LANLETIA servers push (napsaconfig), as stored by SessionManager.
+ */
+public class AppConfig {
+
+}
