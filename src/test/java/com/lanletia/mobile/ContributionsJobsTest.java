@@ -42,7 +42,7 @@ public class ContributionsJobsTest
 	public void j9MemberSignsInFromTheDashboardTile() throws Exception
 	{
 		SessionManager session = signedIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+		MainActivity main = dashboard();
 		main.findViewById(R.id.contr_member).performClick();
 		MemberAuthScreen auth = open(nextStarted(main));
 		type(auth, R.id.txtSSN, SSN);
@@ -55,27 +55,37 @@ public class ContributionsJobsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		auth.findViewById(R.id.confirmButton).performClick();
 
-		assertEquals(MemberActivity.class.getName(), nextStarted(auth).getComponent().getClassName());
+		Intent next = nextStarted(auth);
+		assertEquals(MemberActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(auth.isFinishing());
 		assertTrue(session.isAuthenticatedMember());
 		main.findViewById(R.id.contr_member).performClick();
 		assertEquals(MemberActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		Activity menu = open(next);
+		menu.findViewById(R.id.leave_feedback_wrapper).performClick();
+		assertEquals(FeedbackScreen.class.getName(), nextStarted(menu).getComponent().getClassName());
+		assertEquals("1", session.getFeedbackCategory());
 	}
 
 	@Test
 	public void j10EmployerSignsInFromTheDashboardTile() throws Exception
 	{
 		SessionManager session = signedIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+		MainActivity main = dashboard();
 		main.findViewById(R.id.contr_employer).performClick();
 		EmployerAuthScreen auth = open(nextStarted(main));
 		type(auth, R.id.txtAccNo, ACCNO);
 		auth.findViewById(R.id.confirmButton).performClick();
 
-		assertEquals(EmployerActivity.class.getName(), nextStarted(auth).getComponent().getClassName());
+		Intent next = nextStarted(auth);
+		assertEquals(EmployerActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(session.isAuthenticatedEmployer());
 		main.findViewById(R.id.contr_employer).performClick();
 		assertEquals(EmployerActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		Activity menu = open(next);
+		menu.findViewById(R.id.leave_feedback).performClick();
+		assertEquals(FeedbackScreen.class.getName(), nextStarted(menu).getComponent().getClassName());
+		assertEquals("2", session.getFeedbackCategory());
 	}
 
 	@Test
@@ -195,6 +205,12 @@ public class ContributionsJobsTest
 		SessionManager session = TestSupport.registeredPhone(TestSupport.newMsisdn(), "1357");
 		session.setLoginSession();
 		return session;
+	}
+
+	/** The home screen, created only: its tiles are wired in onCreate; its onResume registers for push (J8), left out here. */
+	private static MainActivity dashboard()
+	{
+		return Robolectric.buildActivity(MainActivity.class).create().get();
 	}
 
 	/** Signed in, then authenticated as the member through the app's model, the session stored as MemberAuthScreen stores it. */

@@ -1,7 +1,6 @@
 package com.lanletia.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -181,7 +180,8 @@ public class MessagesJobsTest
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("Office closed on Monday", GlobalSingleton.getDatabaseHelper().getAllNotifications().get(0).getMessage());
-		assertEquals(1, notifications.size());
+		Notification shown = notifications.getAllNotifications().get(0);
+		assertEquals(LANLETIANotificationsScreen.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
@@ -215,7 +215,7 @@ public class MessagesJobsTest
 		assertEquals(2, list.getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(text(row, R.id.message).endsWith("message"));
-		assertFalse(text(row, R.id.timepassed).isEmpty());
+		assertEquals("just now", text(row, R.id.timepassed));
 
 		String kept = db.getAllNotifications().get(1).getMessage();
 		shadowOf(list).performItemClick(0);

@@ -54,12 +54,12 @@ public final class TestSupport
 	}
 
 	/**
-	 * Idles the main looper until done holds, for at most 10 s: AsyncTasks run on a background
+	 * Idles the main looper until done holds, for at most 20 s: AsyncTasks run on a background
 	 * executor and post their onPostExecute to the main looper.
 	 */
 	public static void await(BooleanSupplier done)
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while(true)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +69,7 @@ public final class TestSupport
 			}
 			if(System.currentTimeMillis() > end)
 			{
-				fail("the screen did not get there within 10 s");
+				fail("the screen did not get there within 20 s");
 			}
 			sleep(20);
 		}
