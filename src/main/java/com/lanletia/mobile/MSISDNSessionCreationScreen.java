@@ -103,9 +103,7 @@ public class MSISDNSessionCreationScreen extends Activity
 					session.setSessionIsCreated(1);
 				}
 			}
-			catch(NullPointerException ex){ ex.printStackTrace(); result = 2; }
-			catch(JSONException ex){ ex.printStackTrace(); result = 2; }
-			catch(RuntimeException ex){ ex.printStackTrace(); result = 2; }
+			catch(JSONException | RuntimeException ex){ ex.printStackTrace(); result = 2; }
 			
 			return result;
 		}	
@@ -115,56 +113,38 @@ public class MSISDNSessionCreationScreen extends Activity
 		{
 			super.onPostExecute(result);
 			
-			if(result == 1)
+			if(result == 1 && !session.checkIfBlockedMode())
 			{
-				if(!session.checkIfBlockedMode())
-				{
-					//Determine if the PIN still has to be set up
-					if(session.checkIfPINSetupMode())
-					{
-						//Forword to the PIN set up screen
-						Intent i = new Intent(activityContext, PinSetupScreen.class);
-						startActivity(i);
-						
-						//Kill the current activity
-						finish();
-					}
-					else
-					{
-						//Forword to the sign in screen
-						Intent i = new Intent(activityContext, SignInScreen.class);
-						startActivity(i);
-						
-						//Kill the current activity
-						finish();
-					}
-				}
-				else
-				{
-					progressBarWrapper.setVisibility(LinearLayout.GONE);
-					preloader.stopSpinning();
-					activityStatus.setText("Sorry access to this service has been temporarily suspended. Please visit your nearest LANLETIA office for assistance.");
-					activityStatus.setVisibility(LinearLayout.VISIBLE); 
-					tryAgainButton.setVisibility(LinearLayout.GONE);
-				}
+				//Forword to the PIN set up screen while the PIN still has to be set up, else to the sign in screen
+				startActivity(new Intent(activityContext, session.checkIfPINSetupMode() ? PinSetupScreen.class : SignInScreen.class));
+				
+				//Kill the current activity
+				finish();
+			}
+			else if(result == 1)
+			{
+				showStatus("Sorry access to this service has been temporarily suspended. Please visit your nearest LANLETIA office for assistance.", false);
 			}
 			else if(result == 0)
 			{
-				progressBarWrapper.setVisibility(LinearLayout.GONE);
-				preloader.stopSpinning();
-				activityStatus.setText("Failed to create session, system busy.");
-				activityStatus.setVisibility(LinearLayout.VISIBLE); 
-				tryAgainButton.setVisibility(LinearLayout.VISIBLE);
+				showStatus("Failed to create session, system busy.", true);
 			}
 			else
 			{
-				progressBarWrapper.setVisibility(LinearLayout.GONE);
-				preloader.stopSpinning();
-				activityStatus.setText("Network error: Failed to connect to LANLETIA servers.");
-				activityStatus.setVisibility(LinearLayout.VISIBLE); 
-				tryAgainButton.setVisibility(LinearLayout.VISIBLE);
+				showStatus("Network error: Failed to connect to LANLETIA servers.", true);
 			}
 		}
+	}
+	
+	//----------------------------------------------------------------------------------------------
+	
+	private void showStatus(String text, boolean canTryAgain)
+	{
+		progressBarWrapper.setVisibility(LinearLayout.GONE);
+		preloader.stopSpinning();
+		activityStatus.setText(text);
+		activityStatus.setVisibility(LinearLayout.VISIBLE);
+		tryAgainButton.setVisibility(canTryAgain ? LinearLayout.VISIBLE : LinearLayout.GONE);
 	}
 	
 	//----------------------------------------------------------------------------------------------
