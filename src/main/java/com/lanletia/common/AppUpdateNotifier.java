@@ -12,8 +12,8 @@ import com.lanletia.mobile.NotificationIntentHandler;
 import com.lanletia.mobile.R;
 
 /**
- * Posts a system notification that opens the given Intent, with View and Dismiss actions handled
- * by NotificationIntentHandler.
+ * Posts a system notification that opens the given Intent; NotificationCompatBuilder adds View and
+ * Dismiss actions handled by NotificationIntentHandler.
  */
 public class AppUpdateNotifier {
 	
@@ -37,37 +37,43 @@ public class AppUpdateNotifier {
 	}
 	
 	/**
-	 * Post the notification
+	 * Post the notification: the text passed last (the message) is its text; tapping it opens the
+	 * Intent and clears it
 	 * */
 	public void NotificationBuilder(){
-		NotificationManager nm = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26){
-			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-					_context.getString(R.string.notifier_display_name), NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(_context, CHANNEL_ID);
-		}else{
-			builder = new Notification.Builder(_context);
-		}
-		
-		builder.setSmallIcon(R.drawable.ic_launcher)
-			.setContentTitle(_title)
-			.setContentText(_message)
-			.setSubText(_info)
-			.setTicker(_message)
-			.setAutoCancel(true)
-			.setContentIntent(PendingIntent.getActivity(_context, 0, _intent, flags()))
-			.addAction(R.drawable.ic_launcher, "View", action("com.lanletia.mobile.ACTION_VIEW_MESSAGE"))
-			.addAction(R.drawable.ic_launcher, "Dismiss", action("com.lanletia.mobile.ACTION_DISMISS"));
-		
-		nm.notify(_id, builder.build());
+		post(builder(_info));
 	}
 	
 	/**
-	 * Post the notification (the name NotificationIntentHandler calls)
+	 * Post the notification with its info, and the View and Dismiss actions that
+	 * NotificationIntentHandler handles
 	 * */
 	public void NotificationCompatBuilder(){
-		NotificationBuilder();
+		post(builder(_message)
+			.setSubText(_info)
+			.addAction(R.drawable.ic_launcher, "View", action("com.lanletia.mobile.ACTION_VIEW_MESSAGE"))
+			.addAction(R.drawable.ic_launcher, "Dismiss", action("com.lanletia.mobile.ACTION_DISMISS")));
+	}
+	
+	// The title and the given text; tapping it opens the Intent and clears it
+	private Notification.Builder builder(String text){
+		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+				? new Notification.Builder(_context, CHANNEL_ID) : new Notification.Builder(_context);
+		return builder.setSmallIcon(R.drawable.ic_launcher)
+			.setContentTitle(_title)
+			.setContentText(text)
+			.setTicker(text)
+			.setAutoCancel(true)
+			.setContentIntent(PendingIntent.getActivity(_context, 0, _intent, flags()));
+	}
+	
+	private void post(Notification.Builder builder){
+		NotificationManager nm = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26){
+			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					_context.getString(R.string.notifier_display_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		nm.notify(_id, builder.build());
 	}
 	
 	// The View and Dismiss actions go to NotificationIntentHandler

@@ -154,7 +154,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		viewMessageIntent.setAction("com.lanletia.mobile.DISPLAY_NOTIFICATION");
 		viewMessageIntent.putExtra("message", message);
 		
-		PendingIntent piViewMessage = PendingIntent.getService(context, 0, viewMessageIntent, 0);
+		PendingIntent piViewMessage = PendingIntent.getService(context, 0, viewMessageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		try {
 			piViewMessage.send();

@@ -163,6 +163,12 @@ public class MessagesJobsTest
 		runAction(shown, "com.lanletia.mobile.ACTION_DISMISS");
 		assertNull(notifications.getNotification(NotificationIntentHandler.NOTIFICATION_ID));
 
+		// a second push is shown with its own text
+		gcm.onHandleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("napsagcm", "Offices close at 13:00 on Friday"));
+		Robolectric.buildService(NotificationIntentHandler.class).create().get().onHandleIntent(shadowOf(app).getNextStartedService());
+		shown = notifications.getNotification(NotificationIntentHandler.NOTIFICATION_ID);
+		assertEquals("Offices close at 13:00 on Friday", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
 		// configuration pushes: the geo config and the app config each in its own place
 		SessionManager session = new SessionManager(app);
 		gcm.onHandleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("geoconfig", "{\"minimumdistance\":50}"));
@@ -181,6 +187,8 @@ public class MessagesJobsTest
 
 		assertEquals("Office closed on Monday", GlobalSingleton.getDatabaseHelper().getAllNotifications().get(0).getMessage());
 		Notification shown = notifications.getAllNotifications().get(0);
+		assertEquals("Office closed on Monday", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNull(shown.actions); // no button that would leave it posted
 		assertEquals(LANLETIANotificationsScreen.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
