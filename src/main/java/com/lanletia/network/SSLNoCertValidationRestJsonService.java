@@ -21,13 +21,15 @@ import org.json.JSONObject;
 
 /**
  * Base of the REST models: form POSTs over HTTPS that accept any certificate and host name,
- * and plain GETs. Both give the response body, or null on failure.
+ * and plain GETs. Both give the response body, or null on failure, and clear the reply that
+ * the model parsed last, so that a reply that fails to parse leaves no earlier one in its place.
  */
 public class SSLNoCertValidationRestJsonService {
 	private static final int TIMEOUT = 15000;
 	protected JSONObject jsonObject;
 
 	public String post(String url, List<BasicNameValuePair> params, int retries){
+		jsonObject = null;
 		try {
 			StringBuilder form = new StringBuilder();
 			for (BasicNameValuePair p : params) {
@@ -50,6 +52,7 @@ public class SSLNoCertValidationRestJsonService {
 	}
 
 	public String get(String url, int retries){
+		jsonObject = null;
 		try {
 			return read(open(url));
 		} catch (Exception e) {

@@ -112,8 +112,13 @@ public class SessionModel extends SSLNoCertValidationRestJsonService{
 		int attempt = 1;
 		// Only a single registration attempt is made
 		if (attempt <= MAX_ATTEMPTS) {
-			this.post(url,params,1);
-			GCMRegistrar.setRegisteredOnServer(context, true);
+			try {
+				if (new JSONObject(this.post(url,params,1)).getInt("responsecode") == 1) {
+					GCMRegistrar.setRegisteredOnServer(context, true);
+				}
+			} catch (JSONException | RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

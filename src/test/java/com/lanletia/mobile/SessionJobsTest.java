@@ -6,6 +6,7 @@ import static com.lanletia.mobile.TestSupport.nextStarted;
 import static com.lanletia.mobile.TestSupport.registeredPhone;
 import static com.lanletia.mobile.TestSupport.serverSecurity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,7 @@ public class SessionJobsTest
 		String regid = GCMRegistrar.getRegistrationId(app);
 		assertEquals(regid, serverSecurity(msisdn).getJSONObject("gcm").getString("registrationid"));
 		assertEquals(1, serverSecurity(msisdn).getJSONObject("gcm").getInt("status"));
+		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 		// on the next resume the app registers the known id itself and caches the session's gcm status
 		controller.pause().resume();
 		await(session::checkIfGCMRegisteredOnLANLETIAServer);
@@ -201,6 +203,16 @@ public class SessionJobsTest
 		shadowOf(main).clickMenuItem(R.id.action_logout);
 		assertEquals(SignInScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void pushRegistrationThatTheServerRefusesIsNotMarkedDone()
+	{
+		// a number that has no session on the server: gcmapi/register refuses it
+		new SessionManager(app).setMSISDN(TestSupport.newMsisdn());
+		Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "r1");
+		Robolectric.buildService(GCMIntentService.class, registration).create().get().onHandleIntent(registration);
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 	}
 
 	@Test
