@@ -221,10 +221,9 @@ import com.google.maps.android.clustering.ClusterItem;
 	
 	@Override
 	public int compareTo(Object item) {
-		// Orders items by descending distance. Example: this 2.7 and other 5.2 give (int) 2.5 = 2,
-		// so this item sorts after the other. Gaps under 1 truncate to 0 and count as equal. A
-		// null distance on either item throws.
-		return (int) (((LocationItem) item).getDistance() - _distance);
+		// Orders items by descending distance. Example: this 2.7 and other 5.2 give a positive
+		// result, so this item sorts after the other. A null distance on either item throws.
+		return ((LocationItem) item).getDistance().compareTo(_distance);
 	}
 
 }

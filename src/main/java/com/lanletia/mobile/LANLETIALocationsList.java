@@ -184,6 +184,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 		super.onDestroy();
 		
 		try{
+			((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 			if (UpdateListenerIsRegistered){
 				getActivity().unregisterReceiver(locationListener);
 				getActivity().unregisterReceiver(gpsStateListener);
@@ -203,7 +204,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 	public void onLowMemory() {
 		super.onLowMemory();
 		try{
-			if (UpdateListenerIsRegistered == false){
+			if (UpdateListenerIsRegistered){
 				getActivity().unregisterReceiver(locationListener);
 				getActivity().unregisterReceiver(gpsStateListener);
 				UpdateListenerIsRegistered = false;
@@ -500,7 +501,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 			}
 			
 			}catch(Exception e){
-			
+				return 9;
 			}
 			
 			try{
@@ -592,7 +593,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any result other than 1 counts as failure in onPostExecute. Here 9 means the
-				// cache could not be written.
+				// cache could not be written, as above that the locations could not be fetched.
 				return 9;
 			}
 			

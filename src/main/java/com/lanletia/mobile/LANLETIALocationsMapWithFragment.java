@@ -118,6 +118,7 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 		protected String doInBackground(String... args) {
 			try {
 				Log.i("Map", "Getting route points");
+				polylinepoints = null;
 				SessionModel sModel = new SessionModel();
 				// Both ends are sent as "lat,lng" strings. The response and the extracted points
 				// go into outer fields rather than the return value.
@@ -251,7 +252,7 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 		getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		getMap().setMyLocationEnabled(true);
 		// Coordinates of exactly zero are taken as no known position, and then nothing here is
-		// drawn. Otherwise locations must be non-null and non-empty for the sort and get(0).
+		// drawn; nor is it when no location is loaded, as the sort and get(0) need one.
 		if (session.getLatitude() != 0 && session.getLongitude() != 0 && !locations.isEmpty()) {
 			
 			//sort markers by distance from user's position
@@ -335,7 +336,8 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 
 	private void loadRoutePolyPoints() {
 		Log.i("Map", "Decoding points");
-		// This reads the field that GetRouteDirection last stored.
+		// This reads the field that GetRouteDirection last stored, null when no route was found.
+		if (polylinepoints == null) return;
 		List<LatLng> list = PolyUtil.decode(polylinepoints);
 		getMap().addPolyline(new PolylineOptions().addAll(list).width(5).color(Color.BLUE));
 	}

@@ -248,6 +248,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 			mMapView.onDestroy();
 		}
 		try {
+			((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 			if (UpdateListenerIsRegistered) {
 				getActivity().unregisterReceiver(locationListener);
 				getActivity().unregisterReceiver(gpsStateListener);
@@ -286,8 +287,8 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 	private void showMap(boolean animate) {
 		Log.i("Map", "Showing Map");
 		// False means there is no usable cache. A PreFetchLocation has then been started, and its
-		// onPostExecute calls showMap again on success.
-		if (loadCachedLocations()) {
+		// onPostExecute calls showMap again on success. A cache without offices shows nothing.
+		if (loadCachedLocations() && !locations.isEmpty()) {
 			currentLocation = getCurrentLocation();
 			startingPosition = getStartingPositionLocation();
 			nearestLocation = getNearestLocation();
@@ -320,7 +321,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 			// If the session holds no valid JSON here, the constructor throws and the outer catch
 			// starts a fresh download.
 			cachedItemsObject = new JSONObject(session.getGeoLocations());
-			if (AppConfigHelper.isExpiredData(activityContext) && cachedItemsObject == null) {
+			if (AppConfigHelper.isExpiredData(activityContext) || cachedItemsObject == null) {
 				Log.i("LANLETIA Mobile Logger", "cached expired");
 				new PreFetchLocation(perPage, offSet).execute();
 			} else {
@@ -663,12 +664,13 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 
 				JSONArray items = this.responseObject.getJSONArray("items");
 				// locations is replaced only after the response has an items array. If the request
-				// fails, the previous list stays.
+				// fails, the previous list and the cache stay, and the result is 9.
 				locations = new ArrayList<LocationItem>();
 				for (int i = 0; i < items.length(); i++) {
 					locations.add(getJSONObjectToLocationItem(items.getJSONObject(i)));
 				}
 			} catch (Exception e) {
+				return 9;
 			}
 
 			try {
@@ -724,8 +726,8 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 				e.printStackTrace();
 			}
 
-			// This runs even if the stages above failed, so the cache is rewritten from whatever
-			// locations holds. The result is 9 only when this write itself fails, for example when
+			// This runs even if the distances failed, so the cache is rewritten from whatever
+			// locations holds. The result is 9 when this write itself fails, for example when
 			// locations is still null.
 			try {
 				cachedItemsObject = new JSONObject();
@@ -943,6 +945,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 		@Override
 		protected String doInBackground(String... args) {
 			try {
+				polylinepoints = null;
 				SessionModel model = new SessionModel();
 				routedirections = model.getRouteDirections(new StringBuilder(String.valueOf(origin.latitude)).append(",").append(origin.longitude).toString(), new StringBuilder(String.valueOf(destination.latitude)).append(",").append(destination.longitude).toString());
 				JSONObject jsonObject = new JSONObject(routedirections);
@@ -969,7 +972,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 			preloader.stopSpinning();
 
 			try {
-				// If no route has been fetched, polylinepoints is null, decoding throws, and no
+				// If this request fetched no route, polylinepoints is null, decoding throws, and no
 				// line is drawn.
 				routepolylinepoints = PolyUtil.decode(polylinepoints);
 				if (locationroute != null) {

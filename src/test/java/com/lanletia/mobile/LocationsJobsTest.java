@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -184,6 +185,35 @@ public class LocationsJobsTest
 
 		assertEquals("Kabwata Branch", row(list, 0, R.id.description));
 		assertNotEquals("2000-01-01 00:00:00", session.getCacheTimeStamp());
+	}
+
+	@Test
+	public void theMapTabFetchesAnExpiredCacheAgain() throws Exception
+	{
+		cache("2000-01-01 00:00:00", office("gone", 0, 100));
+		// the map tab is chosen before the host is shown, so the list tab never runs
+		ActivityController<LANLETIALocationsScreen> controller = Robolectric.buildActivity(LANLETIALocationsScreen.class).create();
+		tabHost(controller.get()).setCurrentTab(1);
+		controller.start().resume().visible();
+		await(() -> controller.get().findViewById(R.id.mapview) != null && map(controller.get()).getMarkers().size() == 7);
+
+		marker(map(controller.get()), "Kabwata Branch");
+		assertNotEquals("2000-01-01 00:00:00", session.getCacheTimeStamp());
+	}
+
+	@Test
+	public void theOfficeTabsStopTheirGpsUpdatesWhenClosed()
+	{
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<LANLETIALocationsScreen> controller = Robolectric.buildActivity(LANLETIALocationsScreen.class).setup();
+		listOf(controller.get(), 7);
+		tabHost(controller.get()).setCurrentTab(1);
+		await(() -> controller.get().findViewById(R.id.mapview) != null);
+		assertEquals(2, shadowOf(locationManager).getLocationUpdateListeners().size());
+
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
