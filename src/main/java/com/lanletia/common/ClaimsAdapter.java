@@ -19,7 +19,7 @@ public class ClaimsAdapter extends BaseAdapter{
 	 
     private Activity activity;
     private ArrayList<ClaimItem> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
  
     public ClaimsAdapter(Activity owner, ArrayList<ClaimItem> items) {
         activity = owner;

@@ -20,7 +20,7 @@ public class EmployerPenaltiesAdapter extends BaseAdapter{
 	 
     private Activity activity;
     private ArrayList<EmployerPenaltyItem> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
  
     public EmployerPenaltiesAdapter(Activity owner, ArrayList<EmployerPenaltyItem> items) {
         activity = owner;

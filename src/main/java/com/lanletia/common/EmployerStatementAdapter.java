@@ -21,7 +21,7 @@ public class EmployerStatementAdapter extends BaseAdapter{
 	 
     private Activity activity;
     private ArrayList<EmployerStatementItem> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
  
     public EmployerStatementAdapter(Activity owner, ArrayList<EmployerStatementItem> items) {
         activity = owner;

@@ -20,13 +20,12 @@ public class EmployerUnpostedReturnsAdapter extends BaseAdapter{
 	 
     private Activity activity;
     private ArrayList<EmployerUnpostedReturnItem> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
  
     public EmployerUnpostedReturnsAdapter(Activity owner, ArrayList<EmployerUnpostedReturnItem> items) {
         activity = owner;
         data=items;
-        // The inflater is static, so each new adapter replaces the one that every instance of this
-        // class uses.
+        // Each adapter keeps its own inflater, from its own activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
  

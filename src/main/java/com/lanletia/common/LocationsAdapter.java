@@ -20,7 +20,7 @@ public class LocationsAdapter extends BaseAdapter{
 	 
     private Activity activity;
     private ArrayList<LocationItem> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
  
     public LocationsAdapter(Activity owner, ArrayList<LocationItem> items) {
         activity = owner;

@@ -19,13 +19,12 @@ public class MemberBeneficiariesAdapter extends BaseAdapter{
 	 
     private Activity activity;
     private ArrayList<BeneficiaryItem> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
  
     public MemberBeneficiariesAdapter(Activity owner, ArrayList<BeneficiaryItem> items) {
         activity = owner;
         data=items;
-        // The inflater is static, so each new adapter replaces the one that every instance of this
-        // class uses.
+        // Each adapter keeps its own inflater, from its own activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
  

@@ -21,13 +21,12 @@ public class MemberStatementAdapter extends BaseAdapter{
 	 
     private Activity activity;
     private ArrayList<MemberStatementItem> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
  
     public MemberStatementAdapter(Activity owner, ArrayList<MemberStatementItem> items) {
         activity = owner;
         data=items;
-        // The inflater is static, so each new adapter replaces the one that every instance of this
-        // class uses.
+        // Each adapter keeps its own inflater, from its own activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
  

@@ -19,7 +19,7 @@ public class NotificationsAdapter extends BaseAdapter{
 	 
     private Activity activity;
     private ArrayList<NotificationItem> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
  
     public NotificationsAdapter(Activity owner, ArrayList<NotificationItem> items) {
         activity = owner;

@@ -19,7 +19,7 @@ public class SimpleStatementAdapter extends BaseAdapter{
 	 
     private Activity activity;
     private ArrayList<String> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
  
     public SimpleStatementAdapter(Activity owner, ArrayList<String> items) {
         activity = owner;

@@ -511,8 +511,8 @@ public class ClaimantAccountsActivity extends Activity {
 	}
 	
 	/**
-	 * Removes an SSN on the server. Only response code 0 shows the failure message and retry
-	 * button. Every other code replaces the mobile session and rebuilds the list from it.
+	 * Removes an SSN on the server. Response code 0 and a failure (4) show the failure message and
+	 * retry button. Every other code replaces the mobile session and rebuilds the list from it.
 	 */
 	private class DeleteClaimantAccounts extends
 			AsyncTask<Void, Boolean, Integer> {
@@ -555,7 +555,7 @@ public class ClaimantAccountsActivity extends Activity {
 								
 				result = responseObject.getInt("responsecode");
 				// This condition must stay in step with onPostExecute, which rebuilds the list
-				// from the session under the same "not 0" test.
+				// from the session under the same "not 0" test, 4 (a failure) aside.
 				if (result != 0) {
 					JSONObject mobilesession = responseObject.getJSONObject("mobilesession");
 					MobileSession ms = (new Gson()).fromJson(mobilesession.toString(), MobileSession.class);					
@@ -579,7 +579,7 @@ public class ClaimantAccountsActivity extends Activity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 
-			if (result != 0) {
+			if (result != 0 && result != 4) {
 				preloader.setVisibility(View.GONE);
 				activityStatus.setVisibility(View.GONE);
 				listLayout.setVisibility(View.VISIBLE);

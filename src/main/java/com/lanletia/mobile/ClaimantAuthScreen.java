@@ -157,6 +157,7 @@ public class ClaimantAuthScreen extends Activity implements View.OnClickListener
             super.onPreExecute();	
             preloader.setVisibility(View.VISIBLE);
             activityStatus.setVisibility(View.GONE);		
+            confirmButton.setEnabled(false);
         	
         }
                 
@@ -204,6 +205,7 @@ public class ClaimantAuthScreen extends Activity implements View.OnClickListener
     protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             preloader.setVisibility(View.GONE);  
+            confirmButton.setEnabled(true);
 
             if (result == 1) {
                 activityForm.setVisibility(View.GONE);

@@ -132,6 +132,7 @@ public class EmployerAuthScreen extends Activity implements View.OnClickListener
 			// The status is hidden while the request runs; onPostExecute shows it again on
 			// failure.
 			activityStatus.setVisibility(View.GONE);
+			confirmButton.setEnabled(false);
 		}
 		
 		@Override
@@ -178,6 +179,7 @@ public class EmployerAuthScreen extends Activity implements View.OnClickListener
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			preloader.setVisibility(View.GONE);
+			confirmButton.setEnabled(true);
 		
 			if(result == 1){
 				activityForm.setVisibility(View.GONE);

@@ -157,11 +157,11 @@ public class EmployerPenaltiesActivity extends Activity {
 			try {
 				contribData = new ContributionsModel();
 				accountNum = session.getEmployerAccNo();
-				// The "%,d" format adds locale grouping to values of 1000 or more, so an offset of
-				// 1200 goes out as "1,200" in an English locale.
+				// String.valueOf sends plain digits in any locale, so an offset of 1200 goes out
+				// as "1200".
 				responseObject = contribData.getEmployerPenalties(accountNum,
-						String.format("%,d", perpage),
-						String.format("%,d", offset));
+						String.valueOf(perpage),
+						String.valueOf(offset));
 
 				// Overwritten on every page. The scroll listener keeps the value it was built with
 				// from the first page.
@@ -276,8 +276,8 @@ public class EmployerPenaltiesActivity extends Activity {
 	private View.OnClickListener tryAgainButtonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// A retry always asks again from offset 0.
-			new PreFetchEmployerPenalty(perPage, 0).execute();;
+			// A retry asks for the page after the rows shown, from offset 0 when none are.
+			new PreFetchEmployerPenalty(perPage, statementList.getAdapter() == null ? 0 : statementList.getAdapter().getCount()).execute();;
 		}
     };
 

@@ -172,9 +172,9 @@ public class EmployerStatementActivity extends Activity {
 			try {
 				contribData = new ContributionsModel();
 				accountNum = session.getEmployerAccNo();
-				// The "%,d" format groups digits by locale, so an offset of 1200 is sent as
-				// "1,200" in an English locale. Values under 1000 are unchanged.
-				responseObject = contribData.getEmployerStatement(accountNum,String.format("%,d", perpage), String.format("%,d", offset));
+				// String.valueOf sends plain digits in any locale, so an offset of 1200 is sent as
+				// "1200".
+				responseObject = contribData.getEmployerStatement(accountNum,String.valueOf(perpage), String.valueOf(offset));
 				
 				// Each page replaces this value. The listener keeps the total it was given when
 				// the first page arrived.
@@ -296,8 +296,8 @@ public class EmployerStatementActivity extends Activity {
 	private View.OnClickListener tryAgainButtonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// A retry restarts from offset 0 with the same page size.
-			new PreFetchEmployerStatement(perPage, 0).execute();;
+			// A retry asks for the page after the rows shown, from offset 0 when none are.
+			new PreFetchEmployerStatement(perPage, statementList.getAdapter() == null ? 0 : statementList.getAdapter().getCount()).execute();;
 		}
     };
 	

@@ -234,8 +234,9 @@ public class EmployerUnpaidMonthsActivity extends Activity{
     private View.OnClickListener tryAgainButtonListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			// A retry asks for the first page with a new task, since each AsyncTask runs once.
-			new PreFetchMemberStatement(perPage, 0).execute();
+			// A retry asks for the page after the rows shown with a new task, since each AsyncTask
+			// runs once.
+			new PreFetchMemberStatement(perPage, statementList.getAdapter() == null ? 0 : statementList.getAdapter().getCount()).execute();
 		}
     	
     };
@@ -278,11 +279,11 @@ public class EmployerUnpaidMonthsActivity extends Activity{
 			try {
 				
 				model = new ContributionsModel();
-				// The "%,d" pattern uses the default locale's grouping, so 12 is sent as "12" but
-				// 1200 would be sent as "1,200" in an English locale.
+				// String.valueOf sends plain digits in any locale, so 12 is sent as "12" and 1200
+				// as "1200".
 				responseObject = model.getEmployerUnpaidMonths(session.getEmployerAccNo(), 
-						String.format("%,d", perpage),
-						String.format("%,d", offset));
+						String.valueOf(perpage),
+						String.valueOf(offset));
 			    
 		        totalServerItems  = responseObject.getInt("totalitems");
 					        

@@ -197,12 +197,11 @@ public class EmployerUnpostedReturnsActivity extends Activity {
 			
 			try {
 				ContributionsModel contrModel = new ContributionsModel();
-				// The "%,d" format adds the default locale's grouping separator, so a value of
-				// 1200 is sent as "1,200" in an English locale. Values below 1000 are sent
-				// unchanged.
+				// String.valueOf sends plain digits in any locale, so a value of 1200 is sent as
+				// "1200".
 				responseObject = contrModel.getEmployerUnpostedReturns(session.getEmployerAccNo(), 
-																			  String.format("%,d", perpage), 
-																			  String.format("%,d", offset));				
+																			  String.valueOf(perpage), 
+																			  String.valueOf(offset));				
 				// total number of items reported by the server			
 				totalServerItems = responseObject.getInt("totalitems");				
 				// items retrieved
@@ -331,11 +330,11 @@ public class EmployerUnpostedReturnsActivity extends Activity {
 	  * Try again button listener
 	  */
 	private View.OnClickListener tryAgainButtonListener = new Button.OnClickListener(){		 
-		  // A retry always asks for the first page again, at offset 0.
+		  // A retry asks for the page after the rows shown, at offset 0 when none are.
 		  @Override
 		  public void onClick(View view) {			
 				// Start fetching Employer Unposted Returns
-				new PreFetchEmployerUnpostedReturns(perPage , 0).execute();
+				new PreFetchEmployerUnpostedReturns(perPage , statementList.getAdapter() == null ? 0 : statementList.getAdapter().getCount()).execute();
 		  }     
 	};
 	

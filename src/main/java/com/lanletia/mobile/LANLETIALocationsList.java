@@ -488,10 +488,9 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 			
 			try{
 			SessionModel model = new SessionModel();
-			// The "%,d" format adds the locale's grouping separator once a value reaches 1000, so
-			// 1000 is sent as "1,000" in an English locale. The current 100 and 0 are sent as
+			// String.valueOf sends plain digits in any locale: the current 100 and 0 are sent as
 			// "100" and "0".
-			responseObject = model.getLocations(session.getLatitude(), session.getLongitude(), String.format("%,d", perpage), String.format("%,d", offset));
+			responseObject = model.getLocations(session.getLatitude(), session.getLongitude(), String.valueOf(perpage), String.valueOf(offset));
 			
 			items = responseObject.getJSONArray("items");
 			locations = new ArrayList<LocationItem>();

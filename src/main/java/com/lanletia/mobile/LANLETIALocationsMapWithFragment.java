@@ -172,9 +172,8 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 			JSONArray items = new JSONArray();
 			try {
 				SessionModel sModel = new SessionModel();
-				// The %,d format adds locale grouping, so 1000 is sent as "1,000" under an English
-				// locale.
-				responseObject = sModel.getLocations(session.getLatitude(),session.getLongitude(), String.format("%,d", perpage),String.format("%,d", offset));
+				// String.valueOf sends plain digits in any locale, so 1000 is sent as "1000".
+				responseObject = sModel.getLocations(session.getLatitude(),session.getLongitude(), String.valueOf(perpage),String.valueOf(offset));
 
 				// A failed request leaves items empty, which leads to code 3 below.
 				totalServerItems = responseObject.getInt("totalitems");

@@ -658,9 +658,9 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 			int result;
 			try {
 				SessionModel model = new SessionModel();
-				// %,d adds locale grouping separators: 100 gives "100", while 1000 gives "1,000"
-				// in an English locale.
-				this.responseObject = model.getLocations(session.getLatitude(), session.getLongitude(), String.format("%,d", perpage), String.format("%,d", offset));
+				// String.valueOf sends plain digits in any locale: 100 gives "100", 1000 gives
+				// "1000".
+				this.responseObject = model.getLocations(session.getLatitude(), session.getLongitude(), String.valueOf(perpage), String.valueOf(offset));
 
 				JSONArray items = this.responseObject.getJSONArray("items");
 				// locations is replaced only after the response has an items array. If the request

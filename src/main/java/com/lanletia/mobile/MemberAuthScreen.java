@@ -218,6 +218,7 @@ public class MemberAuthScreen extends Activity implements View.OnClickListener {
 			super.onPreExecute();
 			preloader.setVisibility(View.VISIBLE);
 			activityStatus.setVisibility(View.GONE);
+			confirmButton.setEnabled(false);
 		}
 
 		@Override
@@ -268,6 +269,7 @@ public class MemberAuthScreen extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			// The preloader is hidden for every outcome.
 			preloader.setVisibility(View.GONE);
+			confirmButton.setEnabled(true);
 
 			if (result == 1) {
 				activityForm.setVisibility(activityForm.GONE);

@@ -166,11 +166,11 @@ public class MemberBeneficiariesActivity extends Activity{
 	 */
 	private View.OnClickListener tryAgainButtonListener = new View.OnClickListener() {
 		
-		// This restarts from the first page (offset 0) with the same page size.
+		// This fetches the page after the rows shown, the first page (offset 0) when none are.
 		@Override
 		public void onClick(View v) {
 			// Pre-Fetch
-			new PreFetchMemberBeneficiaries(perPage, 0).execute();				
+			new PreFetchMemberBeneficiaries(perPage, beneficiariesList.getAdapter() == null ? 0 : beneficiariesList.getAdapter().getCount()).execute();				
 		}
 	};
 	
@@ -210,10 +210,10 @@ public class MemberBeneficiariesActivity extends Activity{
             try {
             	// fetch the list of the member's beneficiaries
         		ContributionsModel contModel = new ContributionsModel();
-        		// "%,d" formats the ints in decimal, so a page size of 10 and an offset of 0 are
+        		// String.valueOf sends plain digits in any locale, so a page size of 10 and an offset of 0 are
         		// sent as "10" and "0". A null response fails at the getInt below with a
         		// NullPointerException and is caught.
-        		responseObject = contModel.getMemberBeneficiaries(session.getMemberSSN(), String.format("%,d", perpage), String.format("%,d", offset));
+        		responseObject = contModel.getMemberBeneficiaries(session.getMemberSSN(), String.valueOf(perpage), String.valueOf(offset));
 
         		// Get the total number of list items on the server
             	totalServerItems = Integer.parseInt(responseObject.getInt("totalitems")+"", 10);

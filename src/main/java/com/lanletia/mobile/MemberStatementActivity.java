@@ -143,11 +143,11 @@ public class MemberStatementActivity extends Activity{
 	 */
 	private View.OnClickListener tryAgainButtonListener = new View.OnClickListener() {
 		
-		// This restarts from the first page (offset 0) with the same page size.
+		// This fetches the page after the rows shown, the first page (offset 0) when none are.
 		@Override
 		public void onClick(View v) {
 			// Pre-Fetch
-			new PreFetchMemberStatement(perPage, 0).execute();				
+			new PreFetchMemberStatement(perPage, statementList.getAdapter() == null ? 0 : statementList.getAdapter().getCount()).execute();				
 		}
 	};
 	
@@ -184,10 +184,10 @@ public class MemberStatementActivity extends Activity{
             try {
             	// fetch the member's statement
         		ContributionsModel contModel = new ContributionsModel();
-        		// "%,d" formats the ints in decimal, so the first request sends "12" and "0". A
+        		// String.valueOf sends plain digits in any locale, so the first request sends "12" and "0". A
         		// null response fails at the getInt below with a NullPointerException and is
         		// caught.
-        		responseObject = contModel.getMemberStatement(session.getMemberSSN(), String.format("%,d", perpage), String.format("%,d", offset));
+        		responseObject = contModel.getMemberStatement(session.getMemberSSN(), String.valueOf(perpage), String.valueOf(offset));
 
         		// Get the total number of list items on the server
             	totalServerItems = Integer.parseInt(responseObject.getInt("totalitems")+"", 10);

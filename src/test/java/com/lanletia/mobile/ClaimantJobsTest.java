@@ -1,6 +1,7 @@
 package com.lanletia.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,8 +230,10 @@ public class ClaimantJobsTest
 	public void wrongNrcOrSsnIsRefused() throws Exception
 	{
 		Activity auth = signIn("1", "567890/10/1", "301234567");
+		assertFalse(auth.findViewById(R.id.confirmButton).isEnabled());
 		TextView status = (TextView) auth.findViewById(R.id.activityStatus);
 		TestSupport.await(() -> status.getVisibility() == View.VISIBLE);
+		assertTrue(auth.findViewById(R.id.confirmButton).isEnabled());
 		assertEquals("Failed to authenicate your account, invalid credentials.", status.getText().toString());
 		((EditText) auth.findViewById(R.id.txtNRC)).setText(NRC);
 		((EditText) auth.findViewById(R.id.txtSSN)).setText("401234567");

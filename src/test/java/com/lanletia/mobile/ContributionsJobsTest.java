@@ -164,11 +164,16 @@ public class ContributionsJobsTest
 		SessionManager session = signedIn();
 		MemberAuthScreen member = Robolectric.buildActivity(MemberAuthScreen.class).setup().get();
 		submit(member, SSN, NRC, "1980-05-26");
+		// no second request while one runs; the button comes back for a retry
+		assertFalse(member.findViewById(R.id.confirmButton).isEnabled());
 		awaitStatus(member, "Failed to authenicate your account, invalid credentials.");
+		assertTrue(member.findViewById(R.id.confirmButton).isEnabled());
 		EmployerAuthScreen employer = Robolectric.buildActivity(EmployerAuthScreen.class).setup().get();
 		type(employer, R.id.txtAccNo, "1000999");
 		employer.findViewById(R.id.confirmButton).performClick();
+		assertFalse(employer.findViewById(R.id.confirmButton).isEnabled());
 		awaitStatus(employer, "Failed to authenicate your account, invalid Account Number or Mobile Number.");
+		assertTrue(employer.findViewById(R.id.confirmButton).isEnabled());
 		assertFalse(session.isAuthenticatedMember() || session.isAuthenticatedEmployer());
 	}
 
