@@ -73,6 +73,7 @@ public class LANLETIANotificationsScreen extends Activity {
 		setContentView(R.layout.activity_notifications);
 		if (getIntent().getBooleanExtra("EXIT", false)) {
 			finish();
+			return;
 		}
 		starterIntent = getIntent();
 		appContext = this;
@@ -463,7 +464,7 @@ public class LANLETIANotificationsScreen extends Activity {
 
 			}
 
-			// Relaunch this screen after two seconds to refresh the display.
+			// Relaunch this screen in place of itself after two seconds to refresh the display.
 
 			restoreDisplayTimer = new CountDownTimer(2000, 1000) {
 
@@ -474,6 +475,7 @@ public class LANLETIANotificationsScreen extends Activity {
 				public void onFinish() {
 
 					startActivity(starterIntent);
+					finish();
 
 				}
 			}.start();

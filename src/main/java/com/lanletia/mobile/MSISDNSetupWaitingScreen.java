@@ -53,7 +53,7 @@ public class MSISDNSetupWaitingScreen extends Activity implements View.OnClickLi
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_msisdn_setup_waiting);
     
-    if(getIntent().getBooleanExtra("EXIT", false)){     finish();            }
+    if(getIntent().getBooleanExtra("EXIT", false)){     finish(); return;    }
 	
 	appContext=this;
 	activityContext=(Activity) appContext;
@@ -173,7 +173,7 @@ public class MSISDNSetupWaitingScreen extends Activity implements View.OnClickLi
 		    Intent i=new Intent(activityContext,MSISDNSessionCreationScreen.class);
 		    //Clear all activities from stack
 		    i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		    activityContext.startActivity(i);
 		    activityContext.finish();
 		    activityContext.overridePendingTransition(0, 0);		    
@@ -273,7 +273,7 @@ public class MSISDNSetupWaitingScreen extends Activity implements View.OnClickLi
               		    Intent i=new Intent(activityContext,MSISDNSessionCreationScreen.class);
               		    //Clear all activities from stack
               		    i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-              		    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+              		    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
               		    activityContext.startActivity(i);
               		    activityContext.finish();
               		    activityContext.overridePendingTransition(0, 0);

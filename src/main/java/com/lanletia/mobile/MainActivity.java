@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 			Intent i=new Intent(activityContext,SignInScreen.class);
 		    //Clear all activities from stack
 			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			activityContext.startActivity(i);
 			activityContext.finish();
 

@@ -46,6 +46,7 @@ public class PINResetScreen extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_pinreset);
 		if (getIntent().getBooleanExtra("EXIT", false)) {
 			finish();
+			return;
 		}
 
 		appContext = this;

@@ -49,7 +49,7 @@ public class PINResetWaitingScreen extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pinreset_waiting);
-		if(getIntent().getBooleanExtra("EXIT", false)) finish();
+		if(getIntent().getBooleanExtra("EXIT", false)) { finish(); return; }
 		// application context
 		appContext = this;
 		activityContext = (Activity)appContext;
@@ -178,7 +178,7 @@ public class PINResetWaitingScreen extends Activity implements View.OnClickListe
 				  	//redirect to PIN setup
 				 	Intent i = new Intent(activityContext, PinSetupScreen.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					activityContext.startActivity(i);
 					activityContext.finish();
 					activityContext.overridePendingTransition(0, 0);
@@ -206,7 +206,7 @@ public class PINResetWaitingScreen extends Activity implements View.OnClickListe
 				// redirect to PIN setup
 				Intent i = new Intent(activityContext, PinSetupScreen.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				activityContext.startActivity(i);
 				activityContext.finish();
 				activityContext.overridePendingTransition(0, 0);

@@ -168,7 +168,7 @@ public class PinSetupScreen extends Activity implements View.OnClickListener {
 				session.setPIN(pin);
 				Intent i = new Intent(activityContext, MainActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				activityContext.startActivity(i);
 				activityContext.finish();

@@ -35,8 +35,10 @@ public class SignInScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_signin);
-		if (getIntent().getBooleanExtra("EXIT", false))
+		if (getIntent().getBooleanExtra("EXIT", false)) {
 			finish();
+			return;
+		}
 		appContext = this;
 		activityContext = (Activity) appContext;
 		actionBar = getActionBar();
@@ -80,7 +82,7 @@ public class SignInScreen extends Activity {
 				// Start main activity
 				Intent i = new Intent(activityContext,MainActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				activityContext.startActivity(i);					
 				activityContext.finish();
 				activityContext.overridePendingTransition(0, 0);

@@ -87,6 +87,15 @@ public class SessionJobsTest
 	}
 
 	@Test
+	public void anExitIntentClosesTheCodeScreenBeforeACodeIsMade()
+	{
+		Intent exit = new Intent(app, MSISDNSetupWaitingScreen.class).putExtra("EXIT", true).putExtra("msisdn", TestSupport.newMsisdn());
+		MSISDNSetupWaitingScreen waiting = Robolectric.buildActivity(MSISDNSetupWaitingScreen.class, exit).create().get();
+		assertTrue(waiting.isFinishing());
+		assertNull(new SessionManager(app).checkVerificationCode());
+	}
+
+	@Test
 	public void j3SessionIsCreatedForTheVerifiedNumber() throws Exception
 	{
 		String msisdn = TestSupport.newMsisdn();
