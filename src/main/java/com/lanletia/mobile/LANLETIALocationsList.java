@@ -592,7 +592,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any result other than 1 counts as failure in onPostExecute. Here 9 means the
-				// cache could not be written, as above that the locations could not be fetched.
+				// cache could not be written; the return above, that the locations could not be fetched.
 				return 9;
 			}
 			
