@@ -55,7 +55,7 @@ public class ClaimantAccountsActivity extends Activity {
 	private Button tryAgainButton;
 	private ActionBar actionBar;
 	private Intent starterIntent;
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private SessionManager session;
 	private ConnectionDetector cd;
@@ -625,6 +625,7 @@ public class ClaimantAccountsActivity extends Activity {
 		
 		private JSONObject responseObject = null;
 		private String responseJSON;
+		private ArrayList<String> fetchedAccounts;
 
 		public FetchClaimantAccounts() {
 			
@@ -666,11 +667,11 @@ public class ClaimantAccountsActivity extends Activity {
 					result = 2;
 				} else {
 					if(claimcategory.equals("1")){
-						// accounts is assigned on the background thread and only read in
-						// onPostExecute, after this method returns.
-						accounts = session.getClaimantLANLETIAAccounts();
+						// The rows' handlers read accounts while this runs, so the new list
+						// replaces it only in onPostExecute, with the adapter.
+						fetchedAccounts = session.getClaimantLANLETIAAccounts();
 					}else{
-						accounts = session.getClaimantZNPFAccounts();
+						fetchedAccounts = session.getClaimantZNPFAccounts();
 					}					
 					result = 1;
 				}
@@ -693,6 +694,7 @@ public class ClaimantAccountsActivity extends Activity {
 				preloader.setVisibility(View.GONE);
 				activityStatus.setVisibility(View.GONE);
 				listLayout.setVisibility(View.VISIBLE);
+				accounts = fetchedAccounts;
 				adapter = new SimpleStatementAdapter(activityContext,
 						accounts);
 				accountsList.setAdapter(adapter);

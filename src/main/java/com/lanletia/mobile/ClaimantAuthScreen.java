@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class ClaimantAuthScreen extends Activity implements View.OnClickListener  {
 		
 	public static String ACTION_BAR_TITLE;
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private LinearLayout activityHeader;
 	private LinearLayout activityForm;

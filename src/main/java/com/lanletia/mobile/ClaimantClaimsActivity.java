@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ClaimantClaimsActivity extends Activity {
 	
 	public static String ACTION_BAR_TITLE;	
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private ProgressBar preloader;
 	private LinearLayout listLayout;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class EmployerAccountActivity extends Activity {
 	public static final String ACTION_BAR_TITLE = "Account";
 	private Activity activityContext;
-	private static Context appContext;
+	private Context appContext;
 	private ActionBar actionBar;
 	private SessionManager session;
 	

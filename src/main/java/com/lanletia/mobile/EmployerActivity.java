@@ -20,7 +20,7 @@ import com.lanletia.common.SessionManager;
 public class EmployerActivity extends Activity {
 	public static final String ACTION_BAR_TITLE = "Employer";
 	private Activity activityContext;
-	private static Context appContext;
+	private Context appContext;
 	private ActionBar actionBar;
 	private SessionManager session;
 
@@ -28,7 +28,7 @@ public class EmployerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_employer);
-		// appContext is static and holds this activity. The listeners below build their intents
+		// appContext holds this activity. The listeners below build their intents
 		// from activityContext.
 		appContext = EmployerActivity.this;
     	activityContext = (Activity) appContext;

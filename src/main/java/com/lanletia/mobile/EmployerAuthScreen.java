@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class EmployerAuthScreen extends Activity implements View.OnClickListener {
 	public static final String ACTION_BAR_TITLE = "Employer Setup";
 	private Activity activityContext;
-	private static Context appContext;
+	private Context appContext;
 	private ActionBar actionBar;
 	private EditText txtAccNo;
 	private TextView activityTitle,activityStatus;

@@ -61,7 +61,7 @@ public class EmployerPenaltiesActivity extends Activity {
 	private Button tryAgainButton;
 	private ProgressBar preloader;
 
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);

@@ -55,7 +55,7 @@ public class EmployerStatementActivity extends Activity {
 	    
 		public static final String ACTION_BAR_TITLE = "Returns Statement";
         private SessionManager session;
-        private static Context appContext;
+        private Context appContext;
 		private Activity activityContext;
         /**
          * Page size for every request. EndlessScrollListener multiplies it by its page count to

@@ -45,7 +45,7 @@ public class EmployerSummaryActivity extends Activity{
     private TextView activityStatus;
 	private ConnectionDetector cd;
 	private CountDownTimer demoTimer;
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private Button tryAgainButton;
 	private ProgressBar preloader;
@@ -56,10 +56,10 @@ public class EmployerSummaryActivity extends Activity{
 	    setContentView(R.layout.activity_employer_summary); 
 	    
 	    //get application context
-        EmployerSummaryActivity.appContext = this;            
+        this.appContext = this;            
 
 	    //set context to the acitivity
-	    activityContext = (Activity)EmployerSummaryActivity.appContext;
+	    activityContext = (Activity)this.appContext;
 
 		actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -44,7 +44,7 @@ public class EmployerUnpaidMonthsActivity extends Activity{
     private TextView activityStatus;
 	private ConnectionDetector cd;
 	private CountDownTimer demoTimer;
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private Button tryAgainButton;
 	private LinearLayout listLayout;
@@ -59,10 +59,10 @@ public class EmployerUnpaidMonthsActivity extends Activity{
 	    setContentView(R.layout.activity_employer_unpaidmonths); 
 	    
 	    //get application context
-        EmployerUnpaidMonthsActivity.appContext = this;            
+        this.appContext = this;            
 
 	    //set context to the acitivity
-	    activityContext = (Activity)EmployerUnpaidMonthsActivity.appContext;
+	    activityContext = (Activity)this.appContext;
 
 		actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class EmployerUnpostedReturnsActivity extends Activity {
 
 	public final static String ACTION_BAR_TITLE = "Unposted Returns";
-	private static Context appContext;
+	private Context appContext;
 	
 	private Activity activityContext;
 	private ActionBar actionBar;

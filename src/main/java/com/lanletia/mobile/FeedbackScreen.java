@@ -33,7 +33,7 @@ public class FeedbackScreen extends Activity implements View.OnClickListener {
 	 * This is static and is reassigned on every onCreate from the current session category.
 	 */
 	public static String ACTION_BAR_TITLE;
-	private static Context appContext;
+	private Context appContext;
 	
 	private Activity activityContext;
 	private ActionBar actionBar;

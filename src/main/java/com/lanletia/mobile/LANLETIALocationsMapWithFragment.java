@@ -56,7 +56,7 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 	private int perPage=30,totalServerItems=30,currentPage = 1,offSet = 0;
 	private JSONObject cachedItemsObject;
 
-	private static Context appContext;
+	private Context appContext;
 	/**
 	 * With a fixed seed, position() yields the same sequence of points on every run.
 	 */

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public class LANLETIALocationsMapWithMapView extends Fragment implements LocationListener {
 
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private View view;
 
@@ -131,6 +131,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_napsalocations_map, container, false);
 		activityContext = getActivity();
+		appContext = activityContext;
 		session = new SessionManager(getActivity().getApplicationContext());
 		// This needs activityContext and session, which are set just above. It writes the last GPS
 		// fix into the session, and showMap reads it later.

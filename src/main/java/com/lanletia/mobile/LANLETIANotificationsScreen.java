@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class LANLETIANotificationsScreen extends Activity {
 
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private DatabaseHelper dbHelper;
 	NotificationManager notificationManager;
@@ -228,7 +228,7 @@ public class LANLETIANotificationsScreen extends Activity {
 			Log.i("LANLETIA Mobile Logger", "Starting Fetch from database");
 			Log.i("LANLETIA Mobile Logger", "Fetch from database");
 			if(dbHelper == null){
-				GlobalSingleton.setDatabaseHelper(appContext);
+				GlobalSingleton.setDatabaseHelper(getApplicationContext());
 				dbHelper = GlobalSingleton.getDatabaseHelper();
 			}
 			notifications = dbHelper.getAllNotifications();
@@ -293,6 +293,8 @@ public class LANLETIANotificationsScreen extends Activity {
 
 	private class PreFetchNotifications extends AsyncTask<Void, Void, Integer> {
 
+		private ArrayList<NotificationItem> fetchedNotifications;
+
 		public PreFetchNotifications() {
 		}
 
@@ -314,7 +316,7 @@ public class LANLETIANotificationsScreen extends Activity {
 
 			int result = 0;
 			Log.i("LANLETIA Mobile Logger", "Fetch from database");
-			notifications = dbHelper.getAllNotifications();
+			fetchedNotifications = dbHelper.getAllNotifications();
 			return result;
 		}
 
@@ -324,6 +326,8 @@ public class LANLETIANotificationsScreen extends Activity {
 			Log.i("LANLETIA Mobile Logger", "finished Fetch from database");
 			preloader.setVisibility(View.GONE);
 			listLayout.setVisibility(View.VISIBLE);
+			// The click listener reads notifications by position, so it changes with the adapter
+			notifications = fetchedNotifications;
 			adapter = new NotificationsAdapter(activityContext, notifications);
 			notificationsList.setAdapter(adapter);
 			if (adapter.isEmpty()) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class MSISDNSessionCreationScreen extends Activity
 {
-	private static Context appContext;
+	private Context appContext;
 	//----------------------------------------------------------------------------------------------
 	
 	//Private global objects

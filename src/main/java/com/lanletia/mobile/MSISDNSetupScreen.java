@@ -15,7 +15,7 @@ import com.lanletia.network.ConnectionDetector;
 
 public class MSISDNSetupScreen extends Activity
 {
-	private static Context appContext;
+	private Context appContext;
 	//----------------------------------------------------------------------------------------------
 	
 	//Private global objects

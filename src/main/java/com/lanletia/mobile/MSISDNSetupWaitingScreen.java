@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class MSISDNSetupWaitingScreen extends Activity implements View.OnClickListener{
 	
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;	
 	private ActionBar actionBar;
 	private LinearLayout acitvityHeader;

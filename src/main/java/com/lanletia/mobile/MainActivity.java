@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 	private ArrayList<SpinnerNavItem> navSpinner;
 	private TitleNavigationAdapter adapter;
 	private Activity activityContext;
-	private static Context appContext;	
+	private Context appContext;	
 	private double longitude = 0.0;
 	private double latitude = 0.0;
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;

@@ -35,7 +35,7 @@ public class MemberAccountActivity extends Activity {
 
 	public static final String ACTION_BAR_TITLE = "Member Account";
 
-	private static Context appContext;
+	private Context appContext;
 
 	private Activity activityContext;
 
@@ -76,7 +76,7 @@ public class MemberAccountActivity extends Activity {
 
 		// get application context
 		appContext = MemberAccountActivity.this;
-		activityContext = (Activity) MemberAccountActivity.appContext;
+		activityContext = (Activity) this.appContext;
 
 		// configure activity action bar
 		actionBar = getActionBar();

@@ -25,7 +25,7 @@ public class MemberActivity extends Activity implements
 
 	public static final String ACTION_BAR_TITLE = "Member";
 
-	private static Context appContext;
+	private Context appContext;
 
 	private Activity activityContext;
 
@@ -46,7 +46,7 @@ public class MemberActivity extends Activity implements
 
 		// get application context
 		appContext = MemberActivity.this;
-		activityContext = (Activity) MemberActivity.appContext;
+		activityContext = (Activity) this.appContext;
 
 		// configure activity action bar
 		actionBar = getActionBar();

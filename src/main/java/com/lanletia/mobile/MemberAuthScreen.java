@@ -35,7 +35,7 @@ public class MemberAuthScreen extends Activity implements View.OnClickListener {
 
 	public static final String ACTION_BAR_TITLE = "Member Setup";
 
-	private static Context appContext;
+	private Context appContext;
 
 	private Activity activityContext;
 
@@ -70,7 +70,7 @@ public class MemberAuthScreen extends Activity implements View.OnClickListener {
 
 		// get application context
 		appContext = MemberAuthScreen.this;
-		activityContext = (Activity) MemberAuthScreen.appContext;
+		activityContext = (Activity) this.appContext;
 
 		// configure activity action bar
 		actionBar = getActionBar();

@@ -43,7 +43,7 @@ public class MemberStatementActivity extends Activity{
 	 * activityContext is the same object as this activity and is handed to the list adapter.
 	 */
 	private Activity activityContext;
-	private static Context appContext;
+	private Context appContext;
 	private ActionBar actionBar;
 	private LinearLayout acitvityHeader, listLayout;
 	private TextView acitvityTitle, activityStatus;

@@ -32,7 +32,7 @@ public class MemberSummaryActivity extends Activity {
 
 	public static final String ACTION_BAR_TITLE = "Contributions Summary";
 
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private ActionBar actionBar;
 	private SessionManager session;

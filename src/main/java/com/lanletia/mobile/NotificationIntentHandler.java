@@ -12,7 +12,7 @@ public class NotificationIntentHandler extends IntentService {
 
 	// Notification ID used to managed/dismiss the incoming message
 	public static final int NOTIFICATION_ID = 1280;
-	private static Context appContext;
+	private Context appContext;
 	private String mMessage;
 
 	public NotificationIntentHandler() {

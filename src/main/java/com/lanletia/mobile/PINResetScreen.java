@@ -22,7 +22,7 @@ import com.lanletia.pojos.MobileSession;
 
 public class PINResetScreen extends Activity implements View.OnClickListener {
 
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 
 	private ActionBar actionBar;

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PINResetWaitingScreen extends Activity implements View.OnClickListener {	
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private ActionBar actionBar;
 	private TextView activityStatus;	

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PinSetupScreen extends Activity implements View.OnClickListener {
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private ActionBar actionBar;
 	private LinearLayout activityHeader;

@@ -16,7 +16,7 @@ import com.lanletia.network.ConnectionDetector;
 
 public class SignInScreen extends Activity {
 
-	private static Context appContext;
+	private Context appContext;
 	private Activity activityContext;
 	private ActionBar actionBar;
 	private TextView activityTitle;

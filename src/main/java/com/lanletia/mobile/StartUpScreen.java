@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class StartUpScreen extends Activity
 {
-	private static Context appContext;
+	private Context appContext;
 	//----------------------------------------------------------------------------------------------
 	
 	//Private global objects
@@ -47,8 +47,8 @@ public class StartUpScreen extends Activity
 		
 		appContext = this;
     	activityContext = (Activity)appContext;
-		GlobalSingleton.setAppContext(appContext);
-		GlobalSingleton.setDatabaseHelper(appContext);
+		GlobalSingleton.setAppContext(getApplicationContext());
+		GlobalSingleton.setDatabaseHelper(getApplicationContext());
         
 		session = new SessionManager(getApplicationContext());
 		acitvityHeader = (LinearLayout)findViewById(R.id.activityHeader);
