@@ -75,17 +75,11 @@ public class GoogleMapsCameraAnimation {
 		_tilt=v;
 	}
 	
-	/**
-	 * This sets the zoom even though it carries the getter's name.
-	 */
-	public void getZoom(float v){
+	public void setZoom(float v){
 		_zoom=v;
 	}
 	
-	/**
-	 * This sets the duration even though it carries the getter's name.
-	 */
-	public void getDuration(int v){
+	public void setDuration(int v){
 		_duration=v;
 	}
 

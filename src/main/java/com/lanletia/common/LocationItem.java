@@ -167,15 +167,15 @@ import com.google.maps.android.clustering.ClusterItem;
 		_address=v;
 	}
 	
-	public void getGeneratedAddress(String v){
+	public void setGeneratedAddress(String v){
 		_generatedaddress=v;
 	}
 	
-	public void getLocationTypeId(int v){
+	public void setLocationTypeId(int v){
 		_locationtypeid=v;
 	}
 	
-	public void getLocationType(String v){
+	public void setLocationType(String v){
 		_locationtype=v;
 	}
 	

@@ -63,7 +63,7 @@ public class UserSession {
 		return this.dob;
 	}
 	
-	public int getIsAutheniticatedMember(){		
+	public int getIsAuthenticatedMember(){		
 		return this.isauthenticatedmember;
 	}
 	

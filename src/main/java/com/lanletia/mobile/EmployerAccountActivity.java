@@ -103,9 +103,9 @@ public class EmployerAccountActivity extends Activity {
             LinearLayout detailItemLayout = (LinearLayout)inflater.inflate(R.layout.info_detail_item,mDetailsLayout,false);
         	DetailItem item = details.get(i);
         	TextView headerTextView = (TextView)detailItemLayout.findViewById(R.id.info_detail_header);
-        	TextView addressTextView = (TextView)detailItemLayout.findViewById(R.id.info_detail_item);
+        	TextView itemTextView = (TextView)detailItemLayout.findViewById(R.id.info_detail_item);
         	headerTextView.setText(item.getItemLabel());
-        	addressTextView.setText(item.getItemInfo());
+        	itemTextView.setText(item.getItemInfo());
         	mDetailsLayout.addView(detailItemLayout, detailItemLayoutParams);
         }
     }

@@ -109,9 +109,9 @@ public class EmployerSummaryActivity extends Activity{
 
             final DetailItem item = details.get(i);
             final TextView headerTextView = (TextView) detailItemLayout.findViewById(R.id.info_detail_header);
-            final TextView addressTextView = (TextView) detailItemLayout.findViewById(R.id.info_detail_item);
+            final TextView itemTextView = (TextView) detailItemLayout.findViewById(R.id.info_detail_item);
             headerTextView.setText(item.getItemLabel());
-            addressTextView.setText(item.getItemInfo());
+            itemTextView.setText(item.getItemInfo());
             mDetailsLayout.addView(detailItemLayout, detailItemLayoutParams);
         }
     }    
@@ -221,7 +221,7 @@ public class EmployerSummaryActivity extends Activity{
 		protected Integer doInBackground(Void... arg0) {
 			
 	    ContributionsModel model;
-	    Integer activitystatus;
+	    Integer result;
 	   	DecimalFormat formatter = new DecimalFormat("#,###.00");
 
 			try {
@@ -250,20 +250,20 @@ public class EmployerSummaryActivity extends Activity{
 			    
 			    			    
 			    // Reached only when every field above was read.
-			    activitystatus = 1;
+			    result = 1;
 			    
 			} catch (NullPointerException e) {
-				activitystatus = 0;
+				result = 0;
 	    	   e.printStackTrace();
 		   }catch (JSONException e) {
-			   activitystatus = 0;
+			   result = 0;
 			   e.printStackTrace();
 		   }catch (RuntimeException e) {
-			   activitystatus = 0;
+			   result = 0;
 			   e.printStackTrace();
 		   }			
 
-			return activitystatus;
+			return result;
 		}		
 		
 		@Override

@@ -95,7 +95,7 @@ public class EmployerUnpaidMonthsActivity extends Activity{
 		statementList = (ListView) findViewById(R.id.list_statement);
 		
 	    // The first page always starts at offset 0.
-	    new PreFetchMemberStatement(perPage, 0).execute();
+	    new PreFetchEmployerUnpaidMonths(perPage, 0).execute();
 
 	}         
 	
@@ -158,7 +158,7 @@ public class EmployerUnpaidMonthsActivity extends Activity{
 		        	offSet = currentPage * perPage;
 		        	
 		        	//call server
-				 	new PreFetchMemberStatement(perPage, offSet).execute();
+				 	new PreFetchEmployerUnpaidMonths(perPage, offSet).execute();
 		        	
 		            loading = true;
 		        }
@@ -177,7 +177,7 @@ public class EmployerUnpaidMonthsActivity extends Activity{
 	}
 
 	
-	//get member statement info
+	//get unpaid months
 	private ArrayList<String> getUnPaidMonths(){
 
 		// Replaces statementInfo with fixed periods.
@@ -236,19 +236,19 @@ public class EmployerUnpaidMonthsActivity extends Activity{
 		public void onClick(View v) {
 			// A retry asks for the page after the rows shown with a new task, since each AsyncTask
 			// runs once.
-			new PreFetchMemberStatement(perPage, statementList.getAdapter() == null ? 0 : statementList.getAdapter().getCount()).execute();
+			new PreFetchEmployerUnpaidMonths(perPage, statementList.getAdapter() == null ? 0 : statementList.getAdapter().getCount()).execute();
 		}
     	
     };
 
     
-	private class PreFetchMemberStatement extends AsyncTask<Void, Void, Integer> {
+	private class PreFetchEmployerUnpaidMonths extends AsyncTask<Void, Void, Integer> {
 		private JSONObject responseObject = null;
 		private int perpage = 0;
 		private int offset = 0;
 		
 		
-		public PreFetchMemberStatement(int perpage, int offset) {
+		public PreFetchEmployerUnpaidMonths(int perpage, int offset) {
 			this.perpage = perpage;
 			this.offset = offset;
 		}
@@ -274,7 +274,7 @@ public class EmployerUnpaidMonthsActivity extends Activity{
 		protected Integer doInBackground(Void... arg0) {
 			
 	    ContributionsModel model;
-	    Integer activitystatus;
+	    Integer result;
 
 			try {
 				
@@ -303,20 +303,20 @@ public class EmployerUnpaidMonthsActivity extends Activity{
 	                
 	            }
 			    
-			    activitystatus = 1;
+			    result = 1;
 			    
 			} catch (NullPointerException e) {
-				activitystatus = 0;
+				result = 0;
 	    	   e.printStackTrace();
 		   }catch (JSONException e) {
-			   activitystatus = 0;
+			   result = 0;
 			   e.printStackTrace();
 		   }catch (RuntimeException e) {
-			   activitystatus = 0;
+			   result = 0;
 			   e.printStackTrace();
 		   }			
 
-			return activitystatus;
+			return result;
 		}		
 		
 		@Override

@@ -193,7 +193,7 @@ public class EmployerUnpostedReturnsActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			
-			int responseCode = 0;
+			int result = 0;
 			
 			try {
 				ContributionsModel contrModel = new ContributionsModel();
@@ -226,23 +226,23 @@ public class EmployerUnpostedReturnsActivity extends Activity {
 				}					
 				
 				// Reached only when the whole page parsed. Any exception leaves the result at 0.
-				responseCode = 1;
+				result = 1;
 				
 			} catch (NullPointerException e) {		
-				responseCode = 0;
+				result = 0;
 				e.printStackTrace();
 				
 			} catch (JSONException e) {
-				responseCode = 0;
+				result = 0;
 				e.printStackTrace();
 				
 			}catch (RuntimeException e){
-				responseCode = 0;
+				result = 0;
 				e.printStackTrace();
 				
 			}
 			
-			return responseCode;
+			return result;
 		}
 		
 		@Override

@@ -55,8 +55,8 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 	private ArrayList<LocationItem> locations = null;
 	private ArrayList<LocationItem> additionallocations = null;
 	private LocationsAdapter adapter;
-	private LocationUpdateReceiver locationListener;
-	private GPSStateReceiver gpsStateListener;
+	private LocationUpdateReceiver locationUpdateReceiver;
+	private GPSStateReceiver gpsStateReceiver;
 	private PreFetchLocation fetchTask;
 	private GetLocationsDistanceMatrix distanceMatrixTask;
 	private Boolean isInternetPresent = false;
@@ -122,10 +122,10 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 		// Receivers are registered here and again in onResume. The flag keeps them from being
 		// registered twice. onPause clears it, so the next onResume registers them again.
 		if (UpdateListenerIsRegistered == false){
-			locationListener = new LocationUpdateReceiver();
-			gpsStateListener = new GPSStateReceiver();
-			getActivity().registerReceiver(locationListener, new IntentFilter("com.lanletia.mobile.GEOLOCATION_CHANGED"));
-			getActivity().registerReceiver(gpsStateListener, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+			locationUpdateReceiver = new LocationUpdateReceiver();
+			gpsStateReceiver = new GPSStateReceiver();
+			getActivity().registerReceiver(locationUpdateReceiver, new IntentFilter("com.lanletia.mobile.GEOLOCATION_CHANGED"));
+			getActivity().registerReceiver(gpsStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 			UpdateListenerIsRegistered = true;
 		}
 		return view;
@@ -154,10 +154,10 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
     public void onResume() {
 		super.onResume();
 		if (UpdateListenerIsRegistered == false){
-			locationListener = new LocationUpdateReceiver();
-			gpsStateListener = new GPSStateReceiver();
-			getActivity().registerReceiver(locationListener, new IntentFilter("com.lanletia.mobile.GEOLOCATION_CHANGED"));
-			getActivity().registerReceiver(gpsStateListener, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+			locationUpdateReceiver = new LocationUpdateReceiver();
+			gpsStateReceiver = new GPSStateReceiver();
+			getActivity().registerReceiver(locationUpdateReceiver, new IntentFilter("com.lanletia.mobile.GEOLOCATION_CHANGED"));
+			getActivity().registerReceiver(gpsStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 			UpdateListenerIsRegistered = true;
 		}
     }
@@ -170,8 +170,8 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 			// The flag guards the unregister calls, since unregisterReceiver throws for a receiver
 			// that is not registered.
 			if (UpdateListenerIsRegistered){	
-				getActivity().unregisterReceiver(locationListener);
-				getActivity().unregisterReceiver(gpsStateListener);
+				getActivity().unregisterReceiver(locationUpdateReceiver);
+				getActivity().unregisterReceiver(gpsStateReceiver);
 				UpdateListenerIsRegistered = false;
 			}
 		}catch (Exception e){
@@ -186,8 +186,8 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 		try{
 			((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 			if (UpdateListenerIsRegistered){
-				getActivity().unregisterReceiver(locationListener);
-				getActivity().unregisterReceiver(gpsStateListener);
+				getActivity().unregisterReceiver(locationUpdateReceiver);
+				getActivity().unregisterReceiver(gpsStateReceiver);
 				UpdateListenerIsRegistered = false;
 			}
 		}catch (Exception e){
@@ -205,8 +205,8 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 		super.onLowMemory();
 		try{
 			if (UpdateListenerIsRegistered){
-				getActivity().unregisterReceiver(locationListener);
-				getActivity().unregisterReceiver(gpsStateListener);
+				getActivity().unregisterReceiver(locationUpdateReceiver);
+				getActivity().unregisterReceiver(gpsStateReceiver);
 				UpdateListenerIsRegistered = false;
 			}
 		}catch (Exception e){
@@ -318,7 +318,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 	 * Implemented by the host activity to receive the tapped location.
 	 */
 	public interface OnListItemSelectedListener {
-	    public void onListItemSelected(LocationItem locaation);
+	    public void onListItemSelected(LocationItem location);
 	}
 		
 	private void loadCachedLocations(){

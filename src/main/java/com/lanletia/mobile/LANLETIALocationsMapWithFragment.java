@@ -40,12 +40,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
-		ClusterManager.OnClusterClickListener<com.lanletia.common.LocationItem>,
-		ClusterManager.OnClusterInfoWindowClickListener<com.lanletia.common.LocationItem>,
-		ClusterManager.OnClusterItemClickListener<com.lanletia.common.LocationItem>,
-		ClusterManager.OnClusterItemInfoWindowClickListener<com.lanletia.common.LocationItem> {
+		ClusterManager.OnClusterClickListener<LocationItem>,
+		ClusterManager.OnClusterInfoWindowClickListener<LocationItem>,
+		ClusterManager.OnClusterItemClickListener<LocationItem>,
+		ClusterManager.OnClusterItemInfoWindowClickListener<LocationItem> {
 
-	private ArrayList<com.google.android.gms.maps.model.LatLng> markerPoints;
+	private ArrayList<LatLng> markerPoints;
 	private LatLng startingPosition = null,currentLocation=null,nearestLocation = null;
 	private ArrayList<LocationItem> locations = null;
 	private String polylinepoints,routedirections;
@@ -198,9 +198,9 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 			if (items.length() > 0) {
 				try {
 					cachedItemsObject.put("totalitems", totalServerItems);
-					// Until onPostExecute reloads the full cached list, locations holds only this
+					// Until onPostExecute reloads the full cached list, pageLocations holds only this
 					// page.
-					ArrayList<LocationItem> locations = new ArrayList<LocationItem>();
+					ArrayList<LocationItem> pageLocations = new ArrayList<LocationItem>();
 					// load locations
 					for (int incr = 0; incr < items.length(); incr++) {
 						JSONObject obj = items.getJSONObject(incr);
@@ -215,17 +215,17 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 						int provinceid = obj.getInt("provinceid");
 						String province = obj.getString("province");
 
-						LocationItem currentLocation = new LocationItem(id,
+						LocationItem location = new LocationItem(id,
 								description, address, locationtypeid,
 								locationtype, latitude, longitude, provinceid,
 								province);
-						locations.add(currentLocation);
+						pageLocations.add(location);
 						cacheditems.put(obj);
 					}
 					cachedItemsObject.put("items", cacheditems);
 					session.setGeoLocations(cachedItemsObject.toString());
 					returnCode = 1;
-					Log.i("Pagination", "size =" + locations.size());
+					Log.i("Pagination", "size =" + pageLocations.size());
 				} catch (Exception ex) {
 					returnCode = 0;
 					ex.printStackTrace();
@@ -264,19 +264,19 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 					}
 				});
 			// After the ascending sort the first item is the closest.
-			LocationItem nearestLocation = locations.get(0);
+			LocationItem nearestItem = locations.get(0);
 			//set user current position marker
 			currentLocation = new LatLng(session.getLatitude(),session.getLongitude());
-			this.nearestLocation = new LatLng(nearestLocation.getLatitude(),nearestLocation.getLongitude());
+			this.nearestLocation = new LatLng(nearestItem.getLatitude(),nearestItem.getLongitude());
 
 			getMap().addMarker(new MarkerOptions().position(currentLocation)
 					.title(getSubscriberIdentity()).snippet("You are here")
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_maker)));
 
-			IconGenerator tc = new IconGenerator(activityContext);
-			Bitmap bmp = tc.makeIcon(nearestLocation.getDescription());
+			IconGenerator iconGenerator = new IconGenerator(activityContext);
+			Bitmap bmp = iconGenerator.makeIcon(nearestItem.getDescription());
 			getMap().addMarker(new MarkerOptions().position(this.nearestLocation)
-					.title(nearestLocation.getDescription()).snippet(nearestLocation.getAddress())
+					.title(nearestItem.getDescription()).snippet(nearestItem.getAddress())
 					.icon(BitmapDescriptorFactory.fromBitmap(bmp)));
 			// Position the map's camera at the starting position, or the nearest location if none was given
 			if(!startingpositionisset) startingPosition = this.nearestLocation;
@@ -311,10 +311,10 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 				int provinceid = obj.getInt("provinceid");
 				String province = obj.getString("province");
 
-				LocationItem currentLocation = new LocationItem(id,description, address, locationtypeid,locationtype, latitude, longitude, provinceid,province);
-				currentLocation.setDistance(obj.optDouble("distance"));
-				currentLocation.setMarkerImage(R.drawable.ic_map_maker_lanletia_office);
-				locations.add(currentLocation);
+				LocationItem location = new LocationItem(id,description, address, locationtypeid,locationtype, latitude, longitude, provinceid,province);
+				location.setDistance(obj.optDouble("distance"));
+				location.setMarkerImage(R.drawable.ic_map_maker_lanletia_office);
+				locations.add(location);
 			}
 
 			// Integer division: 95 cached items with perPage 30 gives currentPage 3. With perPage
@@ -375,9 +375,9 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 		public LocationItemsRenderer() {
 			super(getApplicationContext(), getMap(), mClusterManager);
 
-			View multiProfile = getLayoutInflater().inflate(R.layout.map_multi_cluster, null);
-			mClusterIconGenerator.setContentView(multiProfile);
-			mClusterImageView = (ImageView) multiProfile.findViewById(R.id.image);
+			View multiCluster = getLayoutInflater().inflate(R.layout.map_multi_cluster, null);
+			mClusterIconGenerator.setContentView(multiCluster);
+			mClusterImageView = (ImageView) multiCluster.findViewById(R.id.image);
 
 			mImageView = new ImageView(getApplicationContext());
 			mDimension = (int) getResources().getDimension(R.dimen.custom_location_cluster_image);
@@ -432,27 +432,27 @@ public class LANLETIALocationsMapWithFragment extends BaseMapActivity implements
 	}
 
 	@Override
-	public void onClusterInfoWindowClick(Cluster<com.lanletia.common.LocationItem> cluster) {
+	public void onClusterInfoWindowClick(Cluster<LocationItem> cluster) {
 
 	}
 
 	@Override
-	public boolean onClusterItemClick(com.lanletia.common.LocationItem item) {
+	public boolean onClusterItemClick(LocationItem item) {
 		// Returning false lets the map's default marker click handling run, such as showing the
 		// info window.
 		return false;
 	}
 
 	@Override
-	public void onClusterItemInfoWindowClick(com.lanletia.common.LocationItem item) {
+	public void onClusterItemInfoWindowClick(LocationItem item) {
 
 	}
 
 	@Override
 	public boolean onClusterClick(Cluster<LocationItem> cluster) {
-		String firstName = cluster.getItems().iterator().next().getDescription();
+		String firstDescription = cluster.getItems().iterator().next().getDescription();
 		Toast.makeText(this,
-				cluster.getSize() + " (including " + firstName + ")",
+				cluster.getSize() + " (including " + firstDescription + ")",
 				Toast.LENGTH_SHORT).show();
         // Returning true consumes the click, so the map skips its default handling.
         return true;

@@ -105,8 +105,8 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 	private int totalServerItems = 100;
 	private int currentPage = 1;
 	private int offSet = 0;
-	private LocationUpdateReceiver locationListener;
-	private GPSStateReceiver gpsStateListener;
+	private LocationUpdateReceiver locationUpdateReceiver;
+	private GPSStateReceiver gpsStateReceiver;
 	private Boolean UpdateListenerIsRegistered = false;
 	/**
 	 * The seed is fixed, so position() yields the same sequence of points on every run.
@@ -182,10 +182,10 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 				// onDestroy or onLowMemory. Unregistering a receiver that is not registered throws
 				// IllegalArgumentException.
 				if (!UpdateListenerIsRegistered) {
-					locationListener = new LocationUpdateReceiver();
-					gpsStateListener = new GPSStateReceiver();
-					getActivity().registerReceiver(locationListener, new IntentFilter("com.lanletia.mobile.GEOLOCATION_CHANGED"));
-					getActivity().registerReceiver(gpsStateListener, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+					locationUpdateReceiver = new LocationUpdateReceiver();
+					gpsStateReceiver = new GPSStateReceiver();
+					getActivity().registerReceiver(locationUpdateReceiver, new IntentFilter("com.lanletia.mobile.GEOLOCATION_CHANGED"));
+					getActivity().registerReceiver(gpsStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 					UpdateListenerIsRegistered = true;
 				}
 
@@ -215,10 +215,10 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 			mMapView.onResume();
 		}
 		if (!UpdateListenerIsRegistered) {
-			locationListener = new LocationUpdateReceiver();
-			gpsStateListener = new GPSStateReceiver();
-			getActivity().registerReceiver(locationListener, new IntentFilter("com.lanletia.mobile.GEOLOCATION_CHANGED"));
-			getActivity().registerReceiver(gpsStateListener, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+			locationUpdateReceiver = new LocationUpdateReceiver();
+			gpsStateReceiver = new GPSStateReceiver();
+			getActivity().registerReceiver(locationUpdateReceiver, new IntentFilter("com.lanletia.mobile.GEOLOCATION_CHANGED"));
+			getActivity().registerReceiver(gpsStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 			UpdateListenerIsRegistered = true;
 		}
 	}
@@ -233,8 +233,8 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 		// cleared only after both calls succeed.
 		try {
 			if (UpdateListenerIsRegistered) {
-				getActivity().unregisterReceiver(locationListener);
-				getActivity().unregisterReceiver(gpsStateListener);
+				getActivity().unregisterReceiver(locationUpdateReceiver);
+				getActivity().unregisterReceiver(gpsStateReceiver);
 				UpdateListenerIsRegistered = false;
 			}
 		} catch (Exception e) {
@@ -251,8 +251,8 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 		try {
 			((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 			if (UpdateListenerIsRegistered) {
-				getActivity().unregisterReceiver(locationListener);
-				getActivity().unregisterReceiver(gpsStateListener);
+				getActivity().unregisterReceiver(locationUpdateReceiver);
+				getActivity().unregisterReceiver(gpsStateReceiver);
 				UpdateListenerIsRegistered = false;
 			}
 		} catch (Exception e) {
@@ -276,8 +276,8 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 		}
 		try {
 			if (UpdateListenerIsRegistered) {
-				getActivity().unregisterReceiver(locationListener);
-				getActivity().unregisterReceiver(gpsStateListener);
+				getActivity().unregisterReceiver(locationUpdateReceiver);
+				getActivity().unregisterReceiver(gpsStateReceiver);
 				UpdateListenerIsRegistered = false;
 			}
 		} catch (Exception e) {
@@ -1026,10 +1026,10 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 				// back to an ordinary marker for the matching location.
 				if (nearestmarker != null) {
 					if (locations != null) {
-						double latitude = AppConfigHelper.roundOff(nearestmarker.getPosition().latitude, "0.00000");
-						double longiitude = AppConfigHelper.roundOff(nearestmarker.getPosition().longitude, "0.00000");
+						double markerLatitude = AppConfigHelper.roundOff(nearestmarker.getPosition().latitude, "0.00000");
+						double markerLongitude = AppConfigHelper.roundOff(nearestmarker.getPosition().longitude, "0.00000");
 						for (LocationItem item : locations) {
-							if (item.getPosition().latitude == latitude && item.getPosition().longitude == longiitude) {
+							if (item.getPosition().latitude == markerLatitude && item.getPosition().longitude == markerLongitude) {
 								nearestmarker.remove();
 								Marker marker = locationsMap.addMarker(
 										new MarkerOptions().position(
@@ -1051,7 +1051,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("android.location.PROVIDERS_CHANGED")) {
+			if (intent.getAction().equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
 				// PROVIDERS_CHANGED fires for any provider change, and work is done only when GPS
 				// is on afterwards. Distances are reset to 0 and "Calculating", a fresh fix is
 				// read, and the distance matrix is requested again.

@@ -107,7 +107,7 @@ public class LANLETIANotificationsScreen extends Activity {
 				"com.lanletia.mobile.NOTIFICATION_RECEIVED "));
 
 		notificationsList
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,

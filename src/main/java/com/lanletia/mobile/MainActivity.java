@@ -356,9 +356,9 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 				SessionModel model = new SessionModel();
 				responseObject = model.registerGCMDevice(session.getMSISDN(), regid);
 
-				int resEVE = responseObject.getInt("responsecode");				
+				int responseCode = responseObject.getInt("responsecode");				
 				
-				if (resEVE == 1 || resEVE == 2) {
+				if (responseCode == 1 || responseCode == 2) {
 
 					JSONObject mobilesession = responseObject.getJSONObject("mobilesession");
 					MobileSession ms = new Gson().fromJson(mobilesession.toString(), MobileSession.class);
@@ -367,7 +367,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 
 				}
 				
-				return resEVE;
+				return responseCode;
 
 			} catch (JSONException | RuntimeException e) {
 				return 2;

@@ -128,15 +128,15 @@ public class MemberAccountActivity extends Activity {
 			mDetail = details.get(i);
 
 			// Label
-			TextView tv1 = (TextView) mDetailItem
+			TextView headerTextView = (TextView) mDetailItem
 					.findViewById(R.id.info_detail_header);
 
 			// Value
-			TextView tv2 = (TextView) mDetailItem
+			TextView itemTextView = (TextView) mDetailItem
 					.findViewById(R.id.info_detail_item);
 
-			tv1.setText(mDetail.getItemLabel());
-			tv2.setText(mDetail.getItemInfo());
+			headerTextView.setText(mDetail.getItemLabel());
+			itemTextView.setText(mDetail.getItemInfo());
 
 			mDetailsLayout.addView(mDetailItem, detailItemLayoutParams);
 

@@ -99,10 +99,10 @@ public class MemberSummaryActivity extends Activity {
 			DetailItem item = details.get(i);
 			TextView headerTextView = (TextView) detailItemLayout
 					.findViewById(R.id.info_detail_header);
-			TextView addressTextView = (TextView) detailItemLayout
+			TextView itemTextView = (TextView) detailItemLayout
 					.findViewById(R.id.info_detail_item);
 			headerTextView.setText(item.getItemLabel());
-			addressTextView.setText(item.getItemInfo());
+			itemTextView.setText(item.getItemInfo());
 			mDetailsLayout.addView(detailItemLayout, detailItemLayoutParams);
 		}
 	}

@@ -67,8 +67,8 @@ public class StartUpScreen extends Activity
 		tryAgainButton.setOnClickListener(tryAgainButtonListener);
 		
 		//Start the LANLETIA mobile service
-		Intent lanleTiaMobileServiceIntent = new Intent(this, LANLETIAMobileService.class);
-		startService(lanleTiaMobileServiceIntent); 
+		Intent lanletiaMobileServiceIntent = new Intent(this, LANLETIAMobileService.class);
+		startService(lanletiaMobileServiceIntent); 
 		startSessionPrefetch();
 	}
 	

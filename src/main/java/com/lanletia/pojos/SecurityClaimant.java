@@ -97,7 +97,7 @@ public class SecurityClaimant {
 	/**
 	 * Sets the value read back by getIsAuthenticatedSSN.
 	 */
-	public void setIsAuthenticateSSN(int value)
+	public void setIsAuthenticatedSSN(int value)
 	{
 		isauthenticatedssn = value;
 	}
