@@ -57,7 +57,7 @@ public class AppUpdateNotifier {
 	
 	// The title and the given text; tapping it opens the Intent and clears it
 	private Notification.Builder builder(String text){
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(_context, CHANNEL_ID) : new Notification.Builder(_context);
 		return builder.setSmallIcon(R.drawable.ic_launcher)
 			.setContentTitle(_title)
@@ -69,7 +69,7 @@ public class AppUpdateNotifier {
 	
 	private void post(Notification.Builder builder){
 		NotificationManager nm = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					_context.getString(R.string.notifier_display_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}

@@ -63,8 +63,7 @@ public class EmployerUnpostedReturnsAdapter extends BaseAdapter{
         TextView period=(TextView)vi.findViewById(R.id.period); 
         TextView amountpaid=(TextView)vi.findViewById(R.id.amountpaid);         
   
-        EmployerUnpostedReturnItem listitem = new EmployerUnpostedReturnItem();
-        listitem = data.get(position);   
+        EmployerUnpostedReturnItem listitem = data.get(position);   
 
         // Example: "1234.5" shows as "1,234.50", and "0.5" as ".50".
         DecimalFormat formatter = new DecimalFormat("#,###.00");

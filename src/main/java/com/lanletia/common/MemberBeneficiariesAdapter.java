@@ -65,8 +65,7 @@ public class MemberBeneficiariesAdapter extends BaseAdapter{
         TextView sex=(TextView)vi.findViewById(R.id.sex);
         TextView relation=(TextView)vi.findViewById(R.id.relation);
 		        
-        BeneficiaryItem listitem = new BeneficiaryItem();
-        listitem = data.get(position);      
+        BeneficiaryItem listitem = data.get(position);      
          
         // The values are shown as stored, and a null shows as empty text.
         fullname.setText(listitem.getFullname());

@@ -65,8 +65,7 @@ public class MemberStatementAdapter extends BaseAdapter{
         TextView employercontr=(TextView)vi.findViewById(R.id.employer_contr);
         TextView totalcontr=(TextView)vi.findViewById(R.id.total_contr);
 		        
-        MemberStatementItem listitem = new MemberStatementItem();
-        listitem = data.get(position);
+        MemberStatementItem listitem = data.get(position);
         
         // Example: "1500" shows as "1,500.00", and "0.25" as ".25".
         DecimalFormat formatter = new DecimalFormat("#,###.00");

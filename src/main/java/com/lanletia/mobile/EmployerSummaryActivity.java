@@ -292,7 +292,7 @@ public class EmployerSummaryActivity extends Activity{
 
 					// Any reply carrying an integer "responsecode" counts as "not found", whatever
 					// its value. A null reply or a missing key falls through to the network error.
-					int responseCode = (Integer)responseObject.getInt("responsecode");
+					int responseCode = responseObject.getInt("responsecode");
 					notfoundResponse = true;
 					
 				} catch (NullPointerException e) {

@@ -375,7 +375,7 @@ public class EmployerUnpaidMonthsActivity extends Activity{
 
 					// Any integer "responsecode" means no unpaid months, shown without retry. A
 					// null reply or a missing key is shown as a network error with retry.
-					int responseCode = (Integer)responseObject.getInt("responsecode");
+					int responseCode = responseObject.getInt("responsecode");
 					notfoundResponse = true;
 					
 				} catch (NullPointerException e) {

@@ -295,7 +295,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 			  // The position indexes straight into locations because loadAdapter builds the
 			  // adapter over this same list. If the adapter ever filters or reorders, this lookup
 			  // must change with it.
-			  LocationItem item = (LocationItem) locations.get(position);
+			  LocationItem item = locations.get(position);
 			  itemSelectedListener.onListItemSelected(item);
 			   
 			  }
@@ -577,9 +577,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 					
 					LocationItem item =  locations.get(i);
 					
-					JSONObject cachedLocation = getLocationItemToJSONObject(item);
-					
-					cacheditems.put(cachedLocation);
+					cacheditems.put(getLocationItemToJSONObject(item));
 					
 				}
 				
@@ -653,8 +651,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 				LatLng origin = getCurrentLocation();
 				String origins = origin.latitude +","+ origin.longitude;
 				String destinations = getOfficeLocationsArray();
-				String distanceMatrix = model.getDistanceMatrix(origins, destinations, "driving");
-				distancematrix = distanceMatrix;
+				distancematrix = model.getDistanceMatrix(origins, destinations, "driving");
 			
 				JSONObject jsonObject = new JSONObject(distancematrix);
 				JSONArray  routesArray = jsonObject.getJSONArray("rows");
@@ -711,9 +708,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 					
 					LocationItem item =  locations.get(i);
 					
-					JSONObject cachedLocation = getLocationItemToJSONObject(item);
-					
-					cacheditems.put(cachedLocation);
+					cacheditems.put(getLocationItemToJSONObject(item));
 					
 				}
 				

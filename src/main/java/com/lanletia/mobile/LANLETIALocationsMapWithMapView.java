@@ -677,7 +677,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 			try {
 				SessionModel model = new SessionModel();
 				LatLng origin = getCurrentLocation();
-				String origins = new StringBuilder(String.valueOf(origin.latitude)).append(",").append(origin.longitude).toString();
+				String origins = origin.latitude + "," + origin.longitude;
 				String destinations = getOfficeLocationsArray();
 				distancematrix = model.getDistanceMatrix(origins, destinations, "driving");
 				JSONObject jsonObject = new JSONObject(distancematrix);
@@ -850,7 +850,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 			try {
 				SessionModel model = new SessionModel();
 				LatLng origin = getCurrentLocation();
-				String origins = new StringBuilder(String.valueOf(origin.latitude)).append(",").append(origin.longitude).toString();
+				String origins = origin.latitude + "," + origin.longitude;
 				String destinations = getOfficeLocationsArray();
 				distancematrix = model.getDistanceMatrix(origins, destinations, "driving");
 				JSONObject jsonObject = new JSONObject(distancematrix);
@@ -948,7 +948,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 			try {
 				polylinepoints = null;
 				SessionModel model = new SessionModel();
-				routedirections = model.getRouteDirections(new StringBuilder(String.valueOf(origin.latitude)).append(",").append(origin.longitude).toString(), new StringBuilder(String.valueOf(destination.latitude)).append(",").append(destination.longitude).toString());
+				routedirections = model.getRouteDirections(origin.latitude + "," + origin.longitude, destination.latitude + "," + destination.longitude);
 				JSONObject jsonObject = new JSONObject(routedirections);
 				JSONArray routes = jsonObject.getJSONArray("routes");
 				// Only the first route's overview polyline is used, an encoded string that
@@ -1055,8 +1055,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 				// PROVIDERS_CHANGED fires for any provider change, and work is done only when GPS
 				// is on afterwards. Distances are reset to 0 and "Calculating", a fresh fix is
 				// read, and the distance matrix is requested again.
-				boolean gpsenabled = AppConfigHelper.checkGPSEnabled(activityContext);
-				if(gpsenabled) {
+				if(AppConfigHelper.checkGPSEnabled(activityContext)) {
 					Log.e("LANLETIA Mobile Logger", "GPS State Changed");
 					for (int i = 0; i < locations.size(); i++) {
 						String distance = "0";

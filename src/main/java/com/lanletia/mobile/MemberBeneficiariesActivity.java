@@ -216,7 +216,7 @@ public class MemberBeneficiariesActivity extends Activity{
         		responseObject = contModel.getMemberBeneficiaries(session.getMemberSSN(), String.valueOf(perpage), String.valueOf(offset));
 
         		// Get the total number of list items on the server
-            	totalServerItems = Integer.parseInt(responseObject.getInt("totalitems")+"", 10);
+            	totalServerItems = responseObject.getInt("totalitems");
         		
             	JSONArray items = responseObject.getJSONArray("items");
             	// A fresh list on every fetch, so it holds only this page. onPostExecute hands it

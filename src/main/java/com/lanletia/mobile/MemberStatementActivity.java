@@ -190,7 +190,7 @@ public class MemberStatementActivity extends Activity{
         		responseObject = contModel.getMemberStatement(session.getMemberSSN(), String.valueOf(perpage), String.valueOf(offset));
 
         		// Get the total number of list items on the server
-            	totalServerItems = Integer.parseInt(responseObject.getInt("totalitems")+"", 10);
+            	totalServerItems = responseObject.getInt("totalitems");
         		
             	JSONArray items = responseObject.getJSONArray("items");
             	// A fresh list on every fetch, so it holds only this page. onPostExecute hands it

@@ -38,7 +38,6 @@ abstract public class WakeLocker
 				}
 				catch (Throwable th)
 				{
-					//Empty catch block
 				}
 			}
 			else

@@ -38,7 +38,7 @@ public class LANLETIAMobileService extends Service implements LocationListener
 		
 		//Listen for incoming SMS
 		smsReceiver = new IncomingSMSReceiver();
-		registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+		registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
 		
 		//The geo config sets how often and after what distance a fix is wanted
 		GeoConfig geoConfig = session.getGeoConfig();
