@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J11 against the stand-in server (stubs/server/data.json): claimant 456789/10/1 holds LANLETIA
+ * The claimant screens (LANLETIA and ZNPF benefits) against the stand-in server (stubs/server/data.json): claimant 456789/10/1 holds LANLETIA
  * SSNs 301234567 (three claims) and 301234568 (none) and ZNPF SSN 401234567 (two claims);
  * 301234569 and 401234568 belong to claimant 567890/10/1.
  */

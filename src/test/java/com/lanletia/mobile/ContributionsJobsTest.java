@@ -32,14 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs J9 (member) and J10 (employer) through the screens, against the stand-in server (stubs/server/data.json). */
+/** The member and employer screens, against the stand-in server (stubs/server/data.json). */
 @RunWith(RobolectricTestRunner.class)
 public class ContributionsJobsTest
 {
 	private static final String SSN = "123456789", NRC = "234567/10/1", ACCNO = "1000123";
 
 	@Test
-	public void j9MemberSignsInFromTheDashboardTile() throws Exception
+	public void memberSignsInFromTheDashboardTile() throws Exception
 	{
 		SessionManager session = signedIn();
 		MainActivity main = dashboard();
@@ -68,7 +68,7 @@ public class ContributionsJobsTest
 	}
 
 	@Test
-	public void j10EmployerSignsInFromTheDashboardTile() throws Exception
+	public void employerSignsInFromTheDashboardTile() throws Exception
 	{
 		SessionManager session = signedIn();
 		MainActivity main = dashboard();
@@ -89,70 +89,70 @@ public class ContributionsJobsTest
 	}
 
 	@Test
-	public void j9MemberAccount() throws Exception
+	public void memberAccount() throws Exception
 	{
 		member(SSN, NRC, "1980-05-25");
 		assertDetails(row(MemberActivity.class, R.id.member_account_wrapper), "Social Security Number" + SSN, "NRC" + NRC);
 	}
 
 	@Test
-	public void j9MemberSummaryTotalsTheContributions() throws Exception
+	public void memberSummaryTotalsTheContributions() throws Exception
 	{
 		member(SSN, NRC, "1980-05-25");
 		assertDetails(row(MemberActivity.class, R.id.member_summary_wrapper), "No. Of Contributions17", "Total  Contributions8,320.00");
 	}
 
 	@Test
-	public void j9MemberStatementLoadsItsSecondPage() throws Exception
+	public void memberStatementLoadsItsSecondPage() throws Exception
 	{
 		member(SSN, NRC, "1980-05-25");
 		assertSecondPage(row(MemberActivity.class, R.id.member_ministatement_wrapper), R.id.list_statement, 17, "2023/01");
 	}
 
 	@Test
-	public void j9MemberBeneficiariesLoadTheirSecondPage() throws Exception
+	public void memberBeneficiariesLoadTheirSecondPage() throws Exception
 	{
 		member(SSN, NRC, "1980-05-25");
 		assertSecondPage(row(MemberActivity.class, R.id.member_beneficiaries_wrapper), R.id.list_beneficiaries, 13, "NAOMI");
 	}
 
 	@Test
-	public void j10EmployerAccount() throws Exception
+	public void employerAccount() throws Exception
 	{
 		employer(ACCNO);
 		assertDetails(row(EmployerActivity.class, R.id.employer_account), "Account No" + ACCNO, "Phone No0211 250 100");
 	}
 
 	@Test
-	public void j10EmployerSummarySumsThePenalties() throws Exception
+	public void employerSummarySumsThePenalties() throws Exception
 	{
 		employer(ACCNO);
 		assertDetails(row(EmployerActivity.class, R.id.employer_summary), "Total Unpaid Months16", "Total Outstanding Penalties5,540.00");
 	}
 
 	@Test
-	public void j10EmployerUnpaidMonthsLoadTheirSecondPage() throws Exception
+	public void employerUnpaidMonthsLoadTheirSecondPage() throws Exception
 	{
 		employer(ACCNO);
 		assertSecondPage(row(EmployerActivity.class, R.id.employer_unpaid_months), R.id.list_statement, 16, "2023-04");
 	}
 
 	@Test
-	public void j10EmployerUnpostedReturnsLoadTheirSecondPage() throws Exception
+	public void employerUnpostedReturnsLoadTheirSecondPage() throws Exception
 	{
 		employer(ACCNO);
 		assertSecondPage(row(EmployerActivity.class, R.id.employer_unposted_returns), R.id.list_statement, 15, "2023-08");
 	}
 
 	@Test
-	public void j10EmployerStatementLoadsItsSecondPage() throws Exception
+	public void employerStatementLoadsItsSecondPage() throws Exception
 	{
 		employer(ACCNO);
 		assertSecondPage(row(EmployerActivity.class, R.id.employer_statement), R.id.list_statement, 17, "2024-05");
 	}
 
 	@Test
-	public void j10EmployerPenaltiesLoadTheirSecondPage() throws Exception
+	public void employerPenaltiesLoadTheirSecondPage() throws Exception
 	{
 		employer(ACCNO);
 		assertSecondPage(row(EmployerActivity.class, R.id.employer_penalties), R.id.list_statement, 17, "2023-05");
@@ -212,7 +212,7 @@ public class ContributionsJobsTest
 		return session;
 	}
 
-	/** The home screen, created only: its tiles are wired in onCreate; its onResume registers for push (J8), left out here. */
+	/** The home screen, created only: its tiles are wired in onCreate; its onResume registers for push, left out here. */
 	private static MainActivity dashboard()
 	{
 		return Robolectric.buildActivity(MainActivity.class).create().get();

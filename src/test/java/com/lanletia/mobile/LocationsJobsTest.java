@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs J15-J18 (the offices: list, map tab, clustered map, location service) against the stand-in
+ * The offices (list, map tab, clustered map, location service) against the stand-in
  * server, whose seven offices lie around Lusaka (Kabwata Branch at -15.44361,28.30528), in Chongwe
  * and in Kabwe.
  */
@@ -66,7 +66,7 @@ public class LocationsJobsTest
 	}
 
 	@Test
-	public void j15TheListShowsTheNearestOfficesFirstAndOpensTheMapOnTheChosenOne() throws Exception
+	public void theListShowsTheNearestOfficesFirstAndOpensTheMapOnTheChosenOne() throws Exception
 	{
 		LANLETIALocationsScreen screen = Robolectric.buildActivity(LANLETIALocationsScreen.class).setup().get();
 		ListView list = listOf(screen, 7);
@@ -89,7 +89,7 @@ public class LocationsJobsTest
 	}
 
 	@Test
-	public void j16TheMapTabMarksEachOfficeAndTheNearestAndDrawsTheRouteToATappedOne()
+	public void theMapTabMarksEachOfficeAndTheNearestAndDrawsTheRouteToATappedOne()
 	{
 		LANLETIALocationsScreen screen = Robolectric.buildActivity(LANLETIALocationsScreen.class).setup().get();
 		listOf(screen, 7);
@@ -112,7 +112,7 @@ public class LocationsJobsTest
 	}
 
 	@Test
-	public void j17TheClusteredMapShowsTheOfficesYouAreHereTheNearestAndTheRoute()
+	public void theClusteredMapShowsTheOfficesYouAreHereTheNearestAndTheRoute()
 	{
 		listOf(Robolectric.buildActivity(LANLETIALocationsScreen.class).setup().get(), 7);
 		Intent chosen = new Intent(app, LANLETIALocationsMapWithFragment.class).putExtra("latitude", -15.39861).putExtra("longitude", 28.31944);
@@ -132,7 +132,7 @@ public class LocationsJobsTest
 	}
 
 	@Test
-	public void j17FromAFreshStartTheClusteredMapFetchesAndClustersTheOffices() throws Exception
+	public void fromAFreshStartTheClusteredMapFetchesAndClustersTheOffices() throws Exception
 	{
 		Robolectric.buildActivity(LANLETIALocationsMapWithFragment.class).setup();
 		GoogleMap map = GlobalSingleton.getGoogleMap();
@@ -143,7 +143,7 @@ public class LocationsJobsTest
 	}
 
 	@Test
-	public void j18TheServiceTurnsAFixIntoABroadcastThatTheListTakesUp()
+	public void theServiceTurnsAFixIntoABroadcastThatTheListTakesUp()
 	{
 		LANLETIALocationsScreen screen = Robolectric.buildActivity(LANLETIALocationsScreen.class).setup().get();
 		ListView list = listOf(screen, 7);

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J12 feedback, J13 push messages, J14 the notifications screen, against the stand-in server. */
+/** Feedback, push messages and the notifications screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest
 {
@@ -66,7 +66,7 @@ public class MessagesJobsTest
 	private static String loggedFeedback(String msisdn) throws Exception
 	{
 		String found = null;
-		for(String line : Files.readAllLines(Paths.get("/tmp/lanletia-server.log")))
+		for(String line : Files.readAllLines(Paths.get(TestSupport.SERVER_LOG)))
 		{
 			if(line.contains("Feedback from " + msisdn + " "))
 			{

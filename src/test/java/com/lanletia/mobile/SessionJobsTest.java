@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs J1-J8 (first start to the home screen) through the screens, against the stand-in server. */
+/** First start to the home screen, through the screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest
 {
@@ -41,7 +41,7 @@ public class SessionJobsTest
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void j1StartUpRoutesByTheCachedAndTheServerSession() throws Exception
+	public void startUpRoutesByTheCachedAndTheServerSession() throws Exception
 	{
 		SessionManager session = new SessionManager(app);
 		assertEquals(MSISDNSetupScreen.class.getName(), startUpGoesTo());
@@ -60,7 +60,7 @@ public class SessionJobsTest
 	}
 
 	@Test
-	public void j2PhoneNumberIsVerifiedWithTheCodeSentBySms() throws Exception
+	public void phoneNumberIsVerifiedWithTheCodeSentBySms() throws Exception
 	{
 		String number = TestSupport.newNumber();
 		MSISDNSetupScreen setup = Robolectric.buildActivity(MSISDNSetupScreen.class).setup().get();
@@ -96,7 +96,7 @@ public class SessionJobsTest
 	}
 
 	@Test
-	public void j3SessionIsCreatedForTheVerifiedNumber() throws Exception
+	public void sessionIsCreatedForTheVerifiedNumber() throws Exception
 	{
 		String msisdn = TestSupport.newMsisdn();
 		SessionManager session = new SessionManager(app);
@@ -111,7 +111,7 @@ public class SessionJobsTest
 	}
 
 	@Test
-	public void j4PinIsSetUp() throws Exception
+	public void pinIsSetUp() throws Exception
 	{
 		String msisdn = TestSupport.newMsisdn();
 		SessionManager session = registeredPhone(msisdn, null);
@@ -125,7 +125,7 @@ public class SessionJobsTest
 	}
 
 	@Test
-	public void j5SignInTakesOnlyThePin() throws Exception
+	public void signInTakesOnlyThePin() throws Exception
 	{
 		registeredPhone(TestSupport.newMsisdn(), "2468");
 
@@ -141,7 +141,7 @@ public class SessionJobsTest
 	}
 
 	@Test
-	public void j6ForgottenPinIsResetWithTheEmployerAccountNoAndTheSmsCode() throws Exception
+	public void forgottenPinIsResetWithTheEmployerAccountNoAndTheSmsCode() throws Exception
 	{
 		String msisdn = TestSupport.newMsisdn();
 		SessionManager session = registeredPhone(msisdn, "2468");
@@ -168,7 +168,7 @@ public class SessionJobsTest
 	}
 
 	@Test
-	public void j7PinIsChangedFromTheMenu() throws Exception
+	public void pinIsChangedFromTheMenu() throws Exception
 	{
 		String msisdn = TestSupport.newMsisdn();
 		SessionManager session = registeredPhone(msisdn, "2468");
@@ -184,7 +184,7 @@ public class SessionJobsTest
 	}
 
 	@Test
-	public void j8HomeTilesLogoutAndPushRegistration() throws Exception
+	public void homeTilesLogoutAndPushRegistration() throws Exception
 	{
 		String msisdn = TestSupport.newMsisdn();
 		SessionManager session = registeredPhone(msisdn, "2468");

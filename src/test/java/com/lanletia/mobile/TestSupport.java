@@ -17,7 +17,6 @@ import com.lanletia.pojos.MobileSession;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -32,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class TestSupport
 {
 	/** Where stubs/server/start.sh sends the server's log, the SMS gateway stand-in's messages among it. */
-	private static final String SERVER_LOG = "/tmp/lanletia-server.log";
+	static final String SERVER_LOG = "/tmp/lanletia-server.log";
 
 	private TestSupport()
 	{
@@ -131,8 +130,7 @@ public final class TestSupport
 	public static String lastSms(String msisdn) throws Exception
 	{
 		String sms = null;
-		List<String> lines = Files.readAllLines(Paths.get(SERVER_LOG));
-		for(String line : lines)
+		for(String line : Files.readAllLines(Paths.get(SERVER_LOG)))
 		{
 			int at = line.indexOf("SMS to " + msisdn + ": ");
 			if(at >= 0)
