@@ -50,8 +50,8 @@ import org.json.JSONObject;
  * ones.
  */
 public class ClaimantAccountsActivity extends Activity {
-	private LinearLayout acitvityHeader;
-	private TextView acitvityTitle, activityStatus;
+	private LinearLayout activityHeader;
+	private TextView activityTitle, activityStatus;
 	private Button tryAgainButton;
 	private ActionBar actionBar;
 	private Intent starterIntent;
@@ -106,11 +106,11 @@ public class ClaimantAccountsActivity extends Activity {
 			actionBar.setIcon(R.drawable.ic_znpf_benefits);
 		}
 		actionBar.setTitle(ACTION_BAR_TITLE);
-		acitvityHeader = (LinearLayout) findViewById(R.id.activityHeader);
+		activityHeader = (LinearLayout) findViewById(R.id.activityHeader);
 		// setAlpha takes 0 to 255, so 70 leaves the header background about 27% opaque (70 / 255).
-		acitvityHeader.getBackground().setAlpha(70);
-		acitvityHeader.setVisibility(View.VISIBLE);
-		acitvityTitle = (TextView) findViewById(R.id.activityTitle);
+		activityHeader.getBackground().setAlpha(70);
+		activityHeader.setVisibility(View.VISIBLE);
+		activityTitle = (TextView) findViewById(R.id.activityTitle);
 		activityStatus = (TextView) findViewById(R.id.activityStatus);
 		tryAgainButton = (Button) findViewById(R.id.tryAgainButton);
 		listLayout = (LinearLayout) findViewById(R.id.listLayout);

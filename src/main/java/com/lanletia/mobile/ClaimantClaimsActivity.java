@@ -39,8 +39,8 @@ public class ClaimantClaimsActivity extends Activity {
 	private LinearLayout listLayout;
 	private TextView activityStatus;
 	private ActionBar actionBar;
-	private TextView acitvityTitle;
-	private LinearLayout acitvityHeader;
+	private TextView activityTitle;
+	private LinearLayout activityHeader;
 	private Button tryAgainButton;
 	
 	private ListView statementList;
@@ -80,14 +80,14 @@ public class ClaimantClaimsActivity extends Activity {
 		
 		actionBar.setTitle(ACTION_BAR_TITLE);   
 		
-		acitvityHeader = (LinearLayout) findViewById(R.id.activityHeader);
-		acitvityHeader.getBackground().setAlpha(70);
-		acitvityHeader.setVisibility(View.VISIBLE);
-		acitvityTitle = (TextView) findViewById(R.id.activityTitle);  
+		activityHeader = (LinearLayout) findViewById(R.id.activityHeader);
+		activityHeader.getBackground().setAlpha(70);
+		activityHeader.setVisibility(View.VISIBLE);
+		activityTitle = (TextView) findViewById(R.id.activityTitle);  
 		if (claimcategory.equals("1")) {
-			acitvityTitle.setText("LANLETIA Claims"); 
+			activityTitle.setText("LANLETIA Claims"); 
         } else {
-        	acitvityTitle.setText("ZNPF Claims"); 
+        	activityTitle.setText("ZNPF Claims"); 
         }
 		
 		activityStatus = (TextView) findViewById(R.id.activityStatus);

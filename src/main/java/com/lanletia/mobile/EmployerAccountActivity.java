@@ -38,8 +38,8 @@ public class EmployerAccountActivity extends Activity {
 	private ActionBar actionBar;
 	private SessionManager session;
 	
-	private LinearLayout acitvityHeader,mDetailsLayout;
-	private TextView acitvityTitle,activityStatus;
+	private LinearLayout activityHeader,mDetailsLayout;
+	private TextView activityTitle,activityStatus;
 	private Button tryAgainButton;
 	private ProgressBar preloader;
     private final LinearLayout.LayoutParams detailItemLayoutParams =
@@ -76,12 +76,12 @@ public class EmployerAccountActivity extends Activity {
 		
 		session = new SessionManager(getApplicationContext());  
 		
-		acitvityHeader = (LinearLayout) findViewById(R.id.activityHeader);
+		activityHeader = (LinearLayout) findViewById(R.id.activityHeader);
 		// Drawable alpha ranges from 0 to 255, so 70 makes the header background mostly
 		// transparent.
-		acitvityHeader.getBackground().setAlpha(70);
-		acitvityHeader.setVisibility(View.VISIBLE);
-		acitvityTitle = (TextView)findViewById(R.id.activityTitle);
+		activityHeader.getBackground().setAlpha(70);
+		activityHeader.setVisibility(View.VISIBLE);
+		activityTitle = (TextView)findViewById(R.id.activityTitle);
 		activityStatus = (TextView)findViewById(R.id.activityStatus);		
 		
 		tryAgainButton = (Button)findViewById(R.id.tryAgainButton);

@@ -40,8 +40,8 @@ public class EmployerPenaltiesActivity extends Activity {
 	private LinearLayout listLayout;
 	private ActionBar actionBar;
 	private ListView statementList;
-	private LinearLayout acitvityHeader;
-	private TextView acitvityTitle, activityStatus;
+	private LinearLayout activityHeader;
+	private TextView activityTitle, activityStatus;
 	/**
 	 * Filled by the background task and then read in onPostExecute. It holds only the most
 	 * recently fetched page, not the whole list.
@@ -78,12 +78,12 @@ public class EmployerPenaltiesActivity extends Activity {
 
 	session = new SessionManager(getApplicationContext());
 
-	acitvityHeader = (LinearLayout) findViewById(R.id.activityHeader);
+	activityHeader = (LinearLayout) findViewById(R.id.activityHeader);
 	// Drawable alpha runs from 0 to 255, so 70 makes the header background about 27% opaque.
-	acitvityHeader.getBackground().setAlpha(70);
-	acitvityHeader.setVisibility(View.VISIBLE);
+	activityHeader.getBackground().setAlpha(70);
+	activityHeader.setVisibility(View.VISIBLE);
 
-	acitvityTitle = (TextView) findViewById(R.id.activityTitle);
+	activityTitle = (TextView) findViewById(R.id.activityTitle);
 
 	activityStatus = (TextView) findViewById(R.id.activityStatus);
 	tryAgainButton = (Button) findViewById(R.id.tryAgainButton);
@@ -246,7 +246,7 @@ public class EmployerPenaltiesActivity extends Activity {
 				// a readable response code means the server answered, just without items
 				boolean returnjson = true;
 				try {
-					int reponsecode = responseObject.getInt("responsecode");
+					int responseCode = responseObject.getInt("responsecode");
 
 				} catch (NullPointerException ne) {
 					returnjson = false;

@@ -42,8 +42,8 @@ public class EmployerStatementActivity extends Activity {
 	private ActionBar actionBar;
 	
 	    private ListView statementList;
-	    private LinearLayout acitvityHeader;
-	    private TextView acitvityTitle, activityStatus;
+	    private LinearLayout activityHeader;
+	    private TextView activityTitle, activityStatus;
 	    /**
 	     * Set by the background task to the page just fetched and read in onPostExecute. It never
 	     * holds the whole list.
@@ -82,13 +82,13 @@ public class EmployerStatementActivity extends Activity {
 		    
 		    session = new SessionManager(getApplicationContext());
 			
-		    acitvityHeader = (LinearLayout) findViewById(R.id.activityHeader);
+		    activityHeader = (LinearLayout) findViewById(R.id.activityHeader);
 			// Drawable alpha runs from 0 to 255, so 70 leaves the header background about 27%
 			// opaque.
-			acitvityHeader.getBackground().setAlpha(70);
-			acitvityHeader.setVisibility(View.VISIBLE);
+			activityHeader.getBackground().setAlpha(70);
+			activityHeader.setVisibility(View.VISIBLE);
 			
-			acitvityTitle = (TextView) findViewById(R.id.activityTitle);
+			activityTitle = (TextView) findViewById(R.id.activityTitle);
 			
 			
 			
@@ -262,7 +262,7 @@ public class EmployerStatementActivity extends Activity {
 				    // a readable response code means the server answered, just without items
 				    boolean returnjson = true;
 					try {
-						int reponsecode = responseObject.getInt("responsecode");
+						int responseCode = responseObject.getInt("responsecode");
 
 					} catch (NullPointerException ne) {
 						returnjson = false;

@@ -40,8 +40,8 @@ public class EmployerSummaryActivity extends Activity{
 	private ActionBar actionBar;
     private LinearLayout mDetailsLayout;
     private SessionManager session;
-    private LinearLayout acitvityHeader;
-    private TextView acitvityTitle;
+    private LinearLayout activityHeader;
+    private TextView activityTitle;
     private TextView activityStatus;
 	private ConnectionDetector cd;
 	private CountDownTimer demoTimer;
@@ -71,12 +71,12 @@ public class EmployerSummaryActivity extends Activity{
 		session = new SessionManager(getApplicationContext());
 
 		//set header activity
-		acitvityHeader = (LinearLayout)findViewById(R.id.activityHeader);
+		activityHeader = (LinearLayout)findViewById(R.id.activityHeader);
 		// At 70 of 255 the header background is about 27% opaque.
-		acitvityHeader.getBackground().setAlpha(70); //0 - 255 
-		acitvityHeader.setVisibility(LinearLayout.VISIBLE);
+		activityHeader.getBackground().setAlpha(70); //0 - 255 
+		activityHeader.setVisibility(LinearLayout.VISIBLE);
 
-		acitvityTitle = (TextView)findViewById(R.id.activityTitle);
+		activityTitle = (TextView)findViewById(R.id.activityTitle);
 		activityStatus = (TextView)findViewById(R.id.activityStatus);
 		tryAgainButton = (Button)findViewById(R.id.tryAgainButton);
 		tryAgainButton.setOnClickListener(tryAgainButtonListener);

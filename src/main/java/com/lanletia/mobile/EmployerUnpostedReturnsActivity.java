@@ -48,9 +48,9 @@ public class EmployerUnpostedReturnsActivity extends Activity {
 	
 	private SessionManager session;
 	
-	private LinearLayout acitvityHeader;
+	private LinearLayout activityHeader;
 	private LinearLayout listLayout;
-	private TextView acitvityTitle;
+	private TextView activityTitle;
 	private TextView activityStatus;
 	private ProgressBar preloader;
 	private Button tryAgainButton;
@@ -93,12 +93,12 @@ public class EmployerUnpostedReturnsActivity extends Activity {
 		
 		session = new SessionManager(getApplicationContext());
 		
-		acitvityHeader = (LinearLayout) findViewById(R.id.activityHeader);
+		activityHeader = (LinearLayout) findViewById(R.id.activityHeader);
 		// Alpha 70 out of 255 makes the header background mostly transparent.
-		acitvityHeader.getBackground().setAlpha(70);
-		acitvityHeader.setVisibility(View.VISIBLE);
+		activityHeader.getBackground().setAlpha(70);
+		activityHeader.setVisibility(View.VISIBLE);
 		
-		acitvityTitle = (TextView) findViewById(R.id.activityTitle);
+		activityTitle = (TextView) findViewById(R.id.activityTitle);
 		activityStatus = (TextView) findViewById(R.id.activityStatus);
 		
 		tryAgainButton = (Button)findViewById(R.id.tryAgainButton);

@@ -80,7 +80,7 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 	private LinearLayout progressBarWrapper;
 	private TextView activityStatus;
 	private Button tryAgainButton;
-	private LinearLayout acitvityHeader;
+	private LinearLayout activityHeader;
 	
 	private ProgressWheel preloader;
 	
@@ -105,8 +105,8 @@ public class LANLETIALocationsList extends Fragment implements LocationListener 
 		// last-known coordinates in the session.
 		getLocation();
 		
-		acitvityHeader = (LinearLayout) view.findViewById(R.id.activityHeader);
-		acitvityHeader.setVisibility(LinearLayout.VISIBLE);
+		activityHeader = (LinearLayout) view.findViewById(R.id.activityHeader);
+		activityHeader.setVisibility(LinearLayout.VISIBLE);
 		
 		progressBarWrapper = (LinearLayout) view.findViewById(R.id.progressBarWrapper);
 		activityStatus = (TextView) view.findViewById(R.id.activityStatus);

@@ -71,7 +71,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 	private LatLng nearestLocation = null;
 	private Marker subscribermarker;
 	private Marker nearestmarker;
-	private LinearLayout acitvityHeader;
+	private LinearLayout activityHeader;
 	private LinearLayout progressBarWrapper;
 	private ProgressWheel preloader;
 	private TextView activityStatus;
@@ -136,7 +136,7 @@ public class LANLETIALocationsMapWithMapView extends Fragment implements Locatio
 		// This needs activityContext and session, which are set just above. It writes the last GPS
 		// fix into the session, and showMap reads it later.
 		getLocation();
-		acitvityHeader = (LinearLayout) view.findViewById(R.id.activityHeader);
+		activityHeader = (LinearLayout) view.findViewById(R.id.activityHeader);
 		progressBarWrapper = (LinearLayout) view.findViewById(R.id.progressBarWrapper);
 		activityStatus = (TextView) view.findViewById(R.id.activityStatus);
 

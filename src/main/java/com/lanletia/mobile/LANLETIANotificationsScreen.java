@@ -50,8 +50,8 @@ public class LANLETIANotificationsScreen extends Activity {
 	public static final String ACTION_BAR_TITLE = "Notifications";
 	private NotificationsAdapter adapter;
 	private ArrayList<NotificationItem> notifications = null;
-	private LinearLayout acitvityHeader;
-	private TextView acitvityTitle;
+	private LinearLayout activityHeader;
+	private TextView activityTitle;
 	private TextView activityStatus;
 	private ProgressBar preloader;
 	private SessionManager session;
@@ -93,10 +93,10 @@ public class LANLETIANotificationsScreen extends Activity {
 		session = new SessionManager(getApplicationContext());
 
 		// Get reference of widgets from XML layout
-		acitvityHeader = (LinearLayout) findViewById(R.id.activityHeader);
-		acitvityHeader.getBackground().setAlpha(70);
-		acitvityHeader.setVisibility(View.VISIBLE);
-		acitvityTitle = (TextView) findViewById(R.id.activityTitle);
+		activityHeader = (LinearLayout) findViewById(R.id.activityHeader);
+		activityHeader.getBackground().setAlpha(70);
+		activityHeader.setVisibility(View.VISIBLE);
+		activityTitle = (TextView) findViewById(R.id.activityTitle);
 		activityStatus = (TextView) findViewById(R.id.activityStatus);
 		listLayout = (LinearLayout) findViewById(R.id.listLayout);
 		preloader = (ProgressBar) findViewById(R.id.fetchProgressBar);

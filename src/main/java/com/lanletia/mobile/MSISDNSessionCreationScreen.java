@@ -27,7 +27,7 @@ public class MSISDNSessionCreationScreen extends Activity
 	//Private global objects
 	private Activity activityContext;
 	private ProgressWheel preloader;
-	private LinearLayout progressBarWrapper, acitvityHeader; 
+	private LinearLayout progressBarWrapper, activityHeader; 
 	private TextView activityStatus; 
 	private SessionManager session;
 	private Button tryAgainButton;
@@ -44,10 +44,10 @@ public class MSISDNSessionCreationScreen extends Activity
 		activityContext = (Activity)appContext;
 		
 		session = new SessionManager(getApplicationContext());
-		acitvityHeader = (LinearLayout)findViewById(R.id.activityHeader);
+		activityHeader = (LinearLayout)findViewById(R.id.activityHeader);
 		progressBarWrapper = (LinearLayout)findViewById(R.id.progressBarWrapper);
-		acitvityHeader.getBackground().setAlpha(70);
-		acitvityHeader.setVisibility(LinearLayout.VISIBLE);
+		activityHeader.getBackground().setAlpha(70);
+		activityHeader.setVisibility(LinearLayout.VISIBLE);
 		activityStatus = (TextView)findViewById(R.id.activityStatus);
 		
 		//Initialize the progress wheel and the refresh button

@@ -21,7 +21,7 @@ public class MSISDNSetupScreen extends Activity
 	//Private global objects
 	private Activity activityContext;
 	private ActionBar actionBar;
-	private LinearLayout acitvityHeader;
+	private LinearLayout activityHeader;
 	private TextView activityStatus;
 	private TextView txtCountryCode;
 	private EditText txtMSISDN;
@@ -44,9 +44,9 @@ public class MSISDNSetupScreen extends Activity
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setIcon(R.drawable.ic_logo);
 		
-		acitvityHeader = (LinearLayout)findViewById(R.id.activityHeader);
-		acitvityHeader.getBackground().setAlpha(70);
-		acitvityHeader.setVisibility(LinearLayout.VISIBLE);
+		activityHeader = (LinearLayout)findViewById(R.id.activityHeader);
+		activityHeader.getBackground().setAlpha(70);
+		activityHeader.setVisibility(LinearLayout.VISIBLE);
 		activityStatus = (TextView)findViewById(R.id.activityStatus);
 		
 		//The number is typed after the country code

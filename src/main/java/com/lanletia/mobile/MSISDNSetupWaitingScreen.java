@@ -31,7 +31,7 @@ public class MSISDNSetupWaitingScreen extends Activity implements View.OnClickLi
 	private Context appContext;
 	private Activity activityContext;	
 	private ActionBar actionBar;
-	private LinearLayout acitvityHeader;
+	private LinearLayout activityHeader;
 	private ProgressWheel preloader;
     private LinearLayout progressBarWrapper;
     private TextView activityStatus;
@@ -70,8 +70,8 @@ public class MSISDNSetupWaitingScreen extends Activity implements View.OnClickLi
 	session = new SessionManager(getApplicationContext());
 	session.setMSISDN(MSISDN);
 	
-	acitvityHeader=(LinearLayout)findViewById(R.id.activityHeader);
-	acitvityHeader.setVisibility(View.VISIBLE);
+	activityHeader=(LinearLayout)findViewById(R.id.activityHeader);
+	activityHeader.setVisibility(View.VISIBLE);
 	
 	progressBarWrapper=(LinearLayout)findViewById(R.id.progressBarWrapper);
 	activityStatus=(TextView)findViewById(R.id.activityStatus);

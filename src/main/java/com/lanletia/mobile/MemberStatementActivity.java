@@ -45,8 +45,8 @@ public class MemberStatementActivity extends Activity{
 	private Activity activityContext;
 	private Context appContext;
 	private ActionBar actionBar;
-	private LinearLayout acitvityHeader, listLayout;
-	private TextView acitvityTitle, activityStatus;
+	private LinearLayout activityHeader, listLayout;
+	private TextView activityTitle, activityStatus;
 	private Button tryAgainButton;
 	private ListView statementList;
 	private ProgressBar preloader;
@@ -89,11 +89,11 @@ public class MemberStatementActivity extends Activity{
 	    session = new SessionManager(getApplicationContext());
 		
 		// Activity Header
-	    acitvityHeader = (LinearLayout) findViewById(R.id.activityHeader);
+	    activityHeader = (LinearLayout) findViewById(R.id.activityHeader);
 		// Alpha runs from 0 to 255, so 70 leaves the header background about 27% opaque.
-		acitvityHeader.getBackground().setAlpha(70);
-		acitvityHeader.setVisibility(View.VISIBLE);
-		acitvityTitle = (TextView) findViewById(R.id.activityTitle);
+		activityHeader.getBackground().setAlpha(70);
+		activityHeader.setVisibility(View.VISIBLE);
+		activityTitle = (TextView) findViewById(R.id.activityTitle);
 		
 		// Activity Status
 		activityStatus = (TextView) findViewById(R.id.activityStatus);

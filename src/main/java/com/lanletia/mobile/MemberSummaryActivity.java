@@ -39,8 +39,8 @@ public class MemberSummaryActivity extends Activity {
 	private LinearLayout mDetailsLayout;
 	private final LinearLayout.LayoutParams detailItemLayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	private LinearLayout acitvityHeader;
-	private TextView acitvityTitle;
+	private LinearLayout activityHeader;
+	private TextView activityTitle;
 	private TextView activityStatus;
 	private ProgressBar preloader;
 	private ConnectionDetector cd;
@@ -73,11 +73,11 @@ public class MemberSummaryActivity extends Activity {
 		actionBar.setTitle(ACTION_BAR_TITLE);
 
 		session = new SessionManager(getApplicationContext());
-		acitvityHeader = (LinearLayout) findViewById(R.id.activityHeader);
+		activityHeader = (LinearLayout) findViewById(R.id.activityHeader);
 		// The alpha runs from 0 to 255, so 70 leaves the header background mostly transparent.
-		acitvityHeader.getBackground().setAlpha(70);
-		acitvityHeader.setVisibility(View.VISIBLE);
-		acitvityTitle = (TextView) findViewById(R.id.activityTitle);
+		activityHeader.getBackground().setAlpha(70);
+		activityHeader.setVisibility(View.VISIBLE);
+		activityTitle = (TextView) findViewById(R.id.activityTitle);
 		activityStatus = (TextView) findViewById(R.id.activityStatus);
 		tryAgainButton = (Button) findViewById(R.id.tryAgainButton);
 		tryAgainButton.setOnClickListener(tryAgainButtonListener);

@@ -34,7 +34,7 @@ public class PINResetWaitingScreen extends Activity implements View.OnClickListe
 	private Button confirmButton;
 	private EditText txtVerificationCode;
 	private LinearLayout progressBarWrapper;
-	private LinearLayout acitvityHeader;
+	private LinearLayout activityHeader;
 	private LinearLayout activityForm;
 	private ProgressWheel preloader;
 	private SessionManager session;
@@ -64,8 +64,8 @@ public class PINResetWaitingScreen extends Activity implements View.OnClickListe
 		session = new SessionManager(getApplicationContext());
 		
 		// components
-		acitvityHeader = (LinearLayout) findViewById(R.id.activityHeader);
-		acitvityHeader.setVisibility(View.VISIBLE);
+		activityHeader = (LinearLayout) findViewById(R.id.activityHeader);
+		activityHeader.setVisibility(View.VISIBLE);
 		progressBarWrapper = (LinearLayout) findViewById(R.id.progressBarWrapper);
 		
 		activityStatus = (TextView) findViewById(R.id.activityStatus);

@@ -30,8 +30,8 @@ public class StartUpScreen extends Activity
 	//Private global objects
 	private Activity activityContext;
 	private ProgressWheel preloader;
-	private LinearLayout progressBarWrapper, acitvityHeader; 
-	private TextView activityStatus, acitvityTitle; 
+	private LinearLayout progressBarWrapper, activityHeader; 
+	private TextView activityStatus, activityTitle; 
 	private SessionManager session;
 	private Button tryAgainButton;
 	private ConnectionDetector cd;
@@ -51,11 +51,11 @@ public class StartUpScreen extends Activity
 		GlobalSingleton.setDatabaseHelper(getApplicationContext());
         
 		session = new SessionManager(getApplicationContext());
-		acitvityHeader = (LinearLayout)findViewById(R.id.activityHeader);
+		activityHeader = (LinearLayout)findViewById(R.id.activityHeader);
 		progressBarWrapper = (LinearLayout)findViewById(R.id.progressBarWrapper);
-		acitvityHeader.getBackground().setAlpha(70);
-		acitvityHeader.setVisibility(LinearLayout.VISIBLE);
-		acitvityTitle = (TextView)findViewById(R.id.activityTitle);
+		activityHeader.getBackground().setAlpha(70);
+		activityHeader.setVisibility(LinearLayout.VISIBLE);
+		activityTitle = (TextView)findViewById(R.id.activityTitle);
 		activityStatus = (TextView)findViewById(R.id.activityStatus);
 		
 		//Initialize the progress wheel and the refresh button
