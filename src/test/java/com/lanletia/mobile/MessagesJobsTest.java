@@ -27,8 +27,6 @@ import com.lanletia.common.SessionManager;
 import com.lanletia.network.SessionModel;
 import com.lanletia.pojos.MobileSession;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,15 +63,8 @@ public class MessagesJobsTest
 	/** The feedback line that the server logged for msisdn. */
 	private static String loggedFeedback(String msisdn) throws Exception
 	{
-		String found = null;
-		for(String line : Files.readAllLines(Paths.get(TestSupport.SERVER_LOG)))
-		{
-			if(line.contains("Feedback from " + msisdn + " "))
-			{
-				found = line.substring(line.indexOf("(category"));
-			}
-		}
-		return found;
+		String line = TestSupport.lastLogLine("Feedback from " + msisdn + " ");
+		return line == null ? null : line.substring(line.indexOf("(category"));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class TestSupport
 {
 	/** Where stubs/server/start.sh sends the server's log, the SMS gateway stand-in's messages among it. */
-	static final String SERVER_LOG = "/tmp/lanletia-server.log";
+	private static final String SERVER_LOG = "/tmp/lanletia-server.log";
 
 	private TestSupport()
 	{
@@ -126,19 +126,26 @@ public final class TestSupport
 		return new JSONObject(new SessionModel().getMobileSession(msisdn)).getJSONObject("security");
 	}
 
+	/** The last line of the server's log that holds marker, or null. */
+	static String lastLogLine(String marker) throws Exception
+	{
+		String found = null;
+		for(String line : Files.readAllLines(Paths.get(SERVER_LOG)))
+		{
+			if(line.contains(marker))
+			{
+				found = line;
+			}
+		}
+		return found;
+	}
+
 	/** The last SMS that the server's SMS gateway stand-in sent to msisdn (its log line "SMS to <msisdn>: <text>"). */
 	public static String lastSms(String msisdn) throws Exception
 	{
-		String sms = null;
-		for(String line : Files.readAllLines(Paths.get(SERVER_LOG)))
-		{
-			int at = line.indexOf("SMS to " + msisdn + ": ");
-			if(at >= 0)
-			{
-				sms = line.substring(at + ("SMS to " + msisdn + ": ").length());
-			}
-		}
-		assertNotNull("no SMS to " + msisdn + " in " + SERVER_LOG, sms);
-		return sms;
+		String marker = "SMS to " + msisdn + ": ";
+		String line = lastLogLine(marker);
+		assertNotNull("no SMS to " + msisdn + " in " + SERVER_LOG, line);
+		return line.substring(line.indexOf(marker) + marker.length());
 	}
 }
